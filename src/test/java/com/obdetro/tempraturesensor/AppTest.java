@@ -1,0 +1,213 @@
+package com.obdetro.tempraturesensor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obdetro.tempraturesensor.activities.auth.Splash;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric from Splash against the stub back end (stubs/server), started fresh
+ * for every test on a free port of this machine. Static state the app keeps between activities is
+ * cleared before each test, as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected static final String DRIVER = "driver1@example.com";
+    protected static final String DRIVER_PASSWORD = "Driver@123";
+    protected static final String ADMIN = "admin@example.com";
+    protected static final String ADMIN_PASSWORD = "Admin@123";
+
+    protected Process server;
+    protected String baseUrl;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetStatics();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
+                .redirectErrorStream(true).start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String line = reader.readLine();
+        if (line == null || !line.contains("listening")) {
+            fail("stub server did not start: " + line);
+        }
+        Thread drain = new Thread(() -> {
+            try {
+                while (reader.readLine() != null) {
+                    // keep the pipe empty
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        baseUrl = "http://127.0.0.1:" + port;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    /** Statics that live for the app's process: a new test is a new process. */
+    protected void resetStatics() throws Exception {
+        setStatic("com.obdetro.tempraturesensor.helper.SharedPreference", "appPreferences", null);
+        setStatic("com.obdetro.tempraturesensor.sync.SyncData", "syncDownload", null);
+        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "addressOfBluetooth", "");
+    }
+
+    protected static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Lets the main looper and the app's background calls run until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void advance(long seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Starts the activity that `from` started last, as Android would, with the same Intent. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), next);
+        if (!expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " but " + next.getComponent().getClassName() + " was started");
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Launches Splash and lets its timer run. */
+    protected Splash launch() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        advance(3);
+        return splash;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text the view tree shows, one per line, as a person reads the screen. */
+    protected static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                out.append(text).append('\n');
+            } else if (hint != null && hint.length() > 0) {
+                out.append('[').append(hint).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void screenshot(Activity activity, String file) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(file))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** What the stub server holds now. */
+    protected JSONObject serverState() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/_state").openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

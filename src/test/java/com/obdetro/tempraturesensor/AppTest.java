@@ -14,8 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
+import com.obdetro.tempraturesensor.activities.MainActivity;
+import com.obdetro.tempraturesensor.activities.auth.Login;
 import com.obdetro.tempraturesensor.activities.auth.Splash;
 
 import org.json.JSONObject;
@@ -143,6 +147,23 @@ public abstract class AppTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         advance(3);
         return splash;
+    }
+
+    /** From Splash, as a new user: types the stub server's URL and the login, then opens home. */
+    protected MainActivity loginAs(String email, String password) {
+        Login login = follow(launch(), Login.class);
+        type(login, R.id.etEndpointUrl, baseUrl);
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        waitUntil("home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity home = follow(login, MainActivity.class);
+        waitUntil("orders", () -> list(home).getAdapter() != null);
+        return home;
+    }
+
+    protected static RecyclerView list(MainActivity home) {
+        return home.findViewById(R.id.recyclerviewDelivery);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -155,6 +155,9 @@ public abstract class AppTest {
         type(login, R.id.etEndpointUrl, baseUrl);
         type(login, R.id.etEmail, email);
         type(login, R.id.etPassword, password);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before this login (e.g. a Bluetooth prompt) are not this login's
+        }
         click(login, R.id.btnLogin);
         waitUntil("home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity home = follow(login, MainActivity.class);

@@ -71,12 +71,16 @@ public class MDUnits implements Parcelable, Searchable {
     /**
      * Implements Searchable, so this label is what the dialog shows and matches against. For
      * example, mac "AA:BB", title "Box1", category "Frozen" and limits "-20" and "-18" give "AA:BB
-     * - Box1(Frozen -20 to -18)". Any null field appears as the text "null". The plain title can
-     * only be set, not read back, through this class.
+     * - Box1(Frozen -20 to -18)". Any null field appears as the text "null". The plain title is
+     * read through getUnitTitle.
      */
     @Override
     public String getTitle() {
         return mac+" - " +title+"(" + category_name + " " + category_temp_lower_limit + " to " + category_temp_upper_limit + ")";
+    }
+
+    public String getUnitTitle() {
+        return title;
     }
 
     public void setTitle(String title) {

@@ -117,7 +117,7 @@ public class AddSensor extends AppCompatActivity {
             // The title is only filled when empty, so text typed before the screen was paused is
             // kept.
             if (etTitle.getText().toString().isEmpty()){
-                etTitle.setText(data.getTitle());
+                etTitle.setText(data.getUnitTitle());
             }
         } else {
             // In add mode, the date defaults to getCurrentDateTwoYear in display format. It is

@@ -1,0 +1,202 @@
+package com.obdetro.tempraturesensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obdetro.tempraturesensor.activities.MainActivity;
+import com.obdetro.tempraturesensor.activities.UpdateStatus;
+import com.obdetro.tempraturesensor.activities.settings.DeviceList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+/**
+ * The home screen's Scan button: an order's code (sensor reading checked, then UpdateStatus picks
+ * or delivers it) and a vehicle's code (sign in and out). The scanner is the device's: the run
+ * hands back its result Intent. The BLE stand-in reads stubs/sensors.json. A phone tall enough
+ * for the home list to show four orders.
+ */
+@Config(qualifiers = "w360dp-h800dp")
+public class ScanTest extends AppTest {
+
+    /** Process statics of the sensor scan and of the permission library: a new test is a new process. */
+    @Override
+    protected void resetStatics() throws Exception {
+        super.resetStatics();
+        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensorData", new ArrayList<>());
+        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensor", new ArrayList<>());
+        setStatic("com.karumi.dexter.Dexter", "instance", null);
+    }
+
+    /** As the device: every permission MainActivity asks for granted and GPS on, then log in. */
+    private MainActivity driverWithSensors() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
+        advance(3);
+        return home;
+    }
+
+    /** Scan, then Order or Vehicle in the popup; the scanner hands back the code. */
+    private void scan(MainActivity home, int button, String code) {
+        click(home, R.id.imgScan);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Intent scanner = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    private void waitForStart(Class<?> screen) {
+        waitUntil(screen.getSimpleName(), () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
+        });
+    }
+
+    /** Presses the UpdateStatus button, waits for it to close and returns to home. */
+    private String update(UpdateStatus status, MainActivity home) {
+        click(status, R.id.btnUpdate);
+        waitUntil("status updated", status::isFinishing);
+        String toast = lastToast();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        return toast;
+    }
+
+    /** Waits for the home list to show what is expected, letting frames pass so it is laid out. */
+    private void waitForList(MainActivity home, String what, Predicate<String> shown) {
+        waitUntil(what, () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shown.test(screenText(list(home)));
+        });
+    }
+
+    private JSONObject order(String id) throws Exception {
+        JSONArray orders = serverState().getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("id").equals(id)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inRangeOrderOpensUpdateStatusAndIsDelivered() throws Exception {
+        MainActivity home = driverWithSensors();
+        scan(home, R.id.btnPickOrder, "ORD-1007");
+        waitForStart(UpdateStatus.class);
+        UpdateStatus status = follow(home, UpdateStatus.class);
+        String screen = screenText(status.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Oliver Grant\nOrder No.\nORD-1007\n"));
+        assertTrue(screen, screen.contains("In transit\nTemperature\n4.25°C (2°C to 8°C)\nDelivered"));
+
+        assertEquals("Order delivered successfully", update(status, home));
+        assertEquals("Completed", order("7").getString("status"));
+        waitForList(home, "ORD-1007 gone from Undelivered", shown -> shown.contains("ORD-1012") && !shown.contains("ORD-1007"));
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitForList(home, "ORD-1007 in Delivered", shown -> shown.contains("Oliver Grant (No. ORD-1007)"));
+    }
+
+    @Test
+    public void outOfRangeOrderWarnsThenContinuesOrContactsSupervisor() throws Exception {
+        MainActivity home = driverWithSensors();
+        scan(home, R.id.btnPickOrder, "ORD-1012");
+        waitUntil("warning", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(screenText(alert.getWindow().getDecorView()).contains("The order you're delivering is outside the acceptable range"));
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("supervisor told", () -> "Abnormal temperature information has been sent to Supervisor/Manager on their email".equals(lastToast()));
+        JSONObject notice = serverState().getJSONArray("notifications").getJSONObject(0);
+        assertEquals("ac233fa10002", notice.getString("mac"));
+        assertEquals("-10.5", notice.getString("temp"));
+        assertEquals("12", notice.getString("order_id"));
+
+        scan(home, R.id.btnPickOrder, "ORD-1012");
+        waitUntil("warning again", () -> ShadowDialog.getLatestDialog() != alert && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForStart(UpdateStatus.class);
+        UpdateStatus status = follow(home, UpdateStatus.class);
+        assertTrue(screenText(status.getWindow().getDecorView()).contains("-10.5°C (-25°C to -18°C)"));
+    }
+
+    @Test
+    public void orderWithoutReadingOpensUpdateStatusAndIsPicked() throws Exception {
+        MainActivity home = driverWithSensors();
+        assertFalse(screenText(list(home)).contains("ORD-1015"));
+        scan(home, R.id.btnPickOrder, "ORD-1015");
+        waitForStart(UpdateStatus.class);
+        UpdateStatus status = follow(home, UpdateStatus.class);
+        String screen = screenText(status.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Hannah Lee\nOrder No.\nORD-1015\n"));
+        assertTrue(screen, screen.contains("Assigned\nTemperature\nNo reading available\nPicked"));
+
+        assertEquals("Order picked successfully", update(status, home));
+        assertEquals("In transit", order("15").getString("status"));
+        waitForList(home, "ORD-1015 in Undelivered", shown -> shown.contains("Hannah Lee (No. ORD-1015)"));
+    }
+
+    @Test
+    public void completedOrderIsShownButNotMovedOn() throws Exception {
+        MainActivity home = driverWithSensors();
+        scan(home, R.id.btnPickOrder, "ORD-1004");
+        waitForStart(UpdateStatus.class);
+        UpdateStatus status = follow(home, UpdateStatus.class);
+        assertTrue(screenText(status.getWindow().getDecorView()).contains("Mark Evans\nOrder No.\nORD-1004\n"));
+        assertFalse(status.findViewById(R.id.btnUpdate).isShown());
+    }
+
+    @Test
+    public void codesNamingNoOrderOfTheDriverAreRefused() throws Exception {
+        MainActivity home = driverWithSensors();
+        scan(home, R.id.btnPickOrder, "ORD-1020");
+        waitUntil("refusal", () -> "The scanned order isn’t allocated to you. Please try again.".equals(lastToast()));
+        click(home, R.id.imgScan);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPickOrder).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
+        assertEquals("No record found against this QR code", lastToast());
+    }
+
+    @Test
+    public void vehicleSignInAssignsItAndSignOutFreesIt() throws Exception {
+        MainActivity home = driverWithSensors();
+        scan(home, R.id.btnVehicleAssign, "LK20DEF");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(screenText(popup.getWindow().getDecorView()).contains("Driver\nDan Driver\n"));
+        popup.findViewById(R.id.btnSignIn).performClick();
+        waitForStart(DeviceList.class);
+        assertEquals("Vehicle assigned successfully", lastToast());
+        follow(home, DeviceList.class);
+        JSONArray vehicles = serverState().getJSONArray("vehicles");
+        assertEquals("", vehicles.getJSONObject(0).getString("driver_id"));
+        assertEquals("2", vehicles.getJSONObject(1).getString("driver_id"));
+
+        scan(home, R.id.btnVehicleAssign, "LK20DEF");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSignOut).performClick();
+        waitUntil("freed", () -> "Vehicle free successfully".equals(lastToast()));
+        assertEquals("", serverState().getJSONArray("vehicles").getJSONObject(1).getString("driver_id"));
+    }
+}

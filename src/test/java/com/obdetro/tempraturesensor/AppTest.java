@@ -4,8 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +30,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,10 @@ public abstract class AppTest {
         setStatic("com.obdetro.tempraturesensor.helper.SharedPreference", "appPreferences", null);
         setStatic("com.obdetro.tempraturesensor.sync.SyncData", "syncDownload", null);
         setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "addressOfBluetooth", "");
+        // Library singletons: a pending permission request, the sensor scanner, local broadcast receivers.
+        setStatic("com.karumi.dexter.Dexter", "instance", null);
+        setStatic("com.minew.beaconplus.sdk.MTCentralManager", "instance", null);
+        setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
     }
 
     protected static void setStatic(String className, String field, Object value) throws Exception {
@@ -125,6 +133,23 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The driver's phone: Bluetooth on, and the permissions MainActivity asks for granted. */
+    protected void phoneReady() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Back on `activity` once the screen it started has closed: it pauses, stops, restarts and resumes. */
+    protected static void backTo(Activity activity) throws Exception {
+        Field field = ShadowActivity.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        ((ActivityController<?>) field.get(shadowOf(activity))).pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void advance(long seconds) {

@@ -117,10 +117,7 @@ public class AvailabilityTest extends AppTest {
         assertEquals("null-null 0 0", stored("Monday"));
         waitUntil("Monday not available", () -> week(screen).startsWith("Monday\nNot Available\n"));
 
-        int tuesday = 0;
-        while (!day(tuesday, "EEE").equals("Tue")) {
-            tuesday++;
-        }
+        int tuesday = (Calendar.TUESDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
         list(screen, R.id.recyclerviewDays).findViewHolderForAdapterPosition(tuesday).itemView.performClick();
         AddAvailability edit = follow(screen, AddAvailability.class);
         assertEquals(day(tuesday, "EEE, dd MMMM"), text(edit, R.id.txtDay));

@@ -348,7 +348,7 @@ public class AdminDeliveryDetail extends Fragment {
             driverID = item.getDriver_id();
             itemList = item.getProducts();
             if (item.getImages() != null) {
-                images = item.getImages();
+                images.addAll(item.getImages());
             }
 
             if (item.getComment() != null) {

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obdetro.tempraturesensor.models.MDUnits;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -27,16 +25,6 @@ import java.util.List;
 
 /** Helpers for the admin screens (issues 7 and 8). */
 public abstract class AdminTest extends AppTest {
-    @Override
-    protected void resetStatics() throws Exception {
-        super.resetStatics();
-        String unit = "com.obdetro.tempraturesensor.activities.unit.";
-        setStatic(unit + "UnitsListing", "unitCategoryList", new ArrayList<>());
-        setStatic(unit + "AddSensor", "data", new MDUnits());
-        setStatic("com.obdetro.tempraturesensor.fragments.home.AdminDeliveryDetail", "reasons", new ArrayList<>());
-        setStatic("com.minew.beaconplus.sdk.MTCentralManager", "instance", null);
-    }
-
     /** As follow(), keeping the controller to pause and resume the screen. */
     protected <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

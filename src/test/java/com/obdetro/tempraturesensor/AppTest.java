@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.activities.auth.Login;
 import com.obdetro.tempraturesensor.activities.auth.Splash;
+import com.obdetro.tempraturesensor.models.MDUnits;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +112,12 @@ public abstract class AppTest {
         setStatic("com.karumi.dexter.Dexter", "instance", null);
         setStatic("com.minew.beaconplus.sdk.MTCentralManager", "instance", null);
         setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
+        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensorData", new ArrayList<>());
+        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensor", new ArrayList<>());
+        setStatic("com.obdetro.tempraturesensor.activities.DeliveryDetails", "reasons", new ArrayList<>());
+        setStatic("com.obdetro.tempraturesensor.activities.unit.UnitsListing", "unitCategoryList", new ArrayList<>());
+        setStatic("com.obdetro.tempraturesensor.activities.unit.AddSensor", "data", new MDUnits());
+        setStatic("com.obdetro.tempraturesensor.fragments.home.AdminDeliveryDetail", "reasons", new ArrayList<>());
     }
 
     protected static void setStatic(String className, String field, Object value) throws Exception {

@@ -48,20 +48,10 @@ public class DeliveriesTest extends AppTest {
     static final String TOM = "Tom Baker (No. ORD-1031)", PRIYA = "Priya Shah (No. ORD-1012)",
             OLIVER = "Oliver Grant (No. ORD-1007)", EVANS = "Mark Evans (No. ORD-1004)", HALL = "Grace Hall (No. ORD-1003)";
 
-    @Override
-    protected void resetStatics() throws Exception {
-        super.resetStatics();
-        setStatic("com.karumi.dexter.Dexter", "instance", null);
-        DeliveryDetails.reasons = new ArrayList<>();
-    }
-
     /** sensors: the device has granted config()'s permissions and has GPS on. */
     MainActivity home(boolean sensors) {
         if (sensors) {
-            for (String p : ("READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE BLUETOOTH BLUETOOTH_ADMIN ACCESS_COARSE_LOCATION CALL_PHONE"
-                    + " BLUETOOTH_ADVERTISE BLUETOOTH_SCAN BLUETOOTH_CONNECT ACCESS_FINE_LOCATION").split(" ")) {
-                shadowOf(app).grantPermissions("android.permission." + p);
-            }
+            phoneReady();
             shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         }
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);

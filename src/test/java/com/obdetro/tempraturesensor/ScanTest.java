@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -40,21 +38,9 @@ import java.util.function.Predicate;
 @Config(qualifiers = "w360dp-h800dp")
 public class ScanTest extends AppTest {
 
-    /** Process statics of the sensor scan and of the permission library: a new test is a new process. */
-    @Override
-    protected void resetStatics() throws Exception {
-        super.resetStatics();
-        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensorData", new ArrayList<>());
-        setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensor", new ArrayList<>());
-        setStatic("com.karumi.dexter.Dexter", "instance", null);
-    }
-
     /** As the device: every permission MainActivity asks for granted and GPS on, then log in. */
     private MainActivity driverWithSensors() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        phoneReady();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
         advance(3);

@@ -183,7 +183,9 @@ public class DeliveriesTest extends AppTest {
         MainActivity home = home(false);
         RecyclerView rv = list(home);
         RecyclerView.ViewHolder dragged = rv.findViewHolderForAdapterPosition(0);
+        // each step of the drag saves the plan; a finger takes longer per step than a save
         touch(home).onMove(rv, dragged, rv.findViewHolderForAdapterPosition(1));
+        waitUntil("first step saved", () -> state().optJSONObject("route_plans").opt("2").toString().equals("[\"12\",\"31\",\"7\"]"));
         touch(home).onMove(rv, dragged, rv.findViewHolderForAdapterPosition(2));
         waitUntil("plan saved", () -> state().optJSONObject("route_plans").opt("2").toString().equals("[\"12\",\"7\",\"31\"]"));
         tab(home, 1);

@@ -76,12 +76,20 @@ public abstract class AppTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
-                .redirectErrorStream(true).start();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        server = startStub("stubs/server/server.py", "--port", String.valueOf(port));
+        baseUrl = "http://127.0.0.1:" + port;
+    }
+
+    /** Starts a stand-in server of stubs/server and waits until it listens. */
+    protected static Process startStub(String... script) throws Exception {
+        String[] command = new String[script.length + 1];
+        command[0] = "python3";
+        System.arraycopy(script, 0, command, 1, script.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line = reader.readLine();
         if (line == null || !line.contains("listening")) {
-            fail("stub server did not start: " + line);
+            fail(script[0] + " did not start: " + line);
         }
         Thread drain = new Thread(() -> {
             try {
@@ -93,7 +101,7 @@ public abstract class AppTest {
         });
         drain.setDaemon(true);
         drain.start();
-        baseUrl = "http://127.0.0.1:" + port;
+        return process;
     }
 
     @After
@@ -216,6 +224,24 @@ public abstract class AppTest {
     protected static String error(Activity activity, int id) {
         CharSequence error = ((TextView) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
+    }
+
+    /** The first text under view that contains `text`. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static String lastToast() {

@@ -7,7 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,10 +45,6 @@ public class AvailabilityTest extends AppTest {
 
     private static String week(Availability screen) {
         return screenText(list(screen, R.id.recyclerview));
-    }
-
-    private static String text(AddAvailability add, int id) {
-        return ((TextView) add.findViewById(id)).getText().toString();
     }
 
     private static String day(int offset, String format) {

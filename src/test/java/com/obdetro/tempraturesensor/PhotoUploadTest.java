@@ -2,7 +2,6 @@ package com.obdetro.tempraturesensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,11 +33,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -120,24 +117,8 @@ public class PhotoUploadTest extends AppTest {
     }
 
     private void startS3() throws Exception {
-        s3 = new ProcessBuilder("python3", "stubs/server/s3.py", "--port", "443",
-                "--cert", "target/s3-tls/s3-cert.pem", "--key", "target/s3-tls/s3-key.pem")
-                .redirectErrorStream(true).start();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(s3.getInputStream(), StandardCharsets.UTF_8));
-        String line = reader.readLine();
-        if (line == null || !line.contains("listening")) {
-            fail("S3 stand-in did not start: " + line);
-        }
-        Thread drain = new Thread(() -> {
-            try {
-                while (reader.readLine() != null) {
-                    // keep the pipe empty
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        drain.setDaemon(true);
-        drain.start();
+        s3 = startStub("stubs/server/s3.py", "--port", "443",
+                "--cert", "target/s3-tls/s3-cert.pem", "--key", "target/s3-tls/s3-key.pem");
     }
 
     /** The uploaded objects, by "bucket/key". */

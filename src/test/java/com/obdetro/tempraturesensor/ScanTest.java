@@ -31,16 +31,17 @@ import java.util.function.Predicate;
 
 /**
  * The home screen's Scan button: an order's code (sensor reading checked, then UpdateStatus picks
- * or delivers it) and a vehicle's code (sign in and out). The scanner is the device's: the run
+ * or delivers it) and a vehicle's code (sign in and out). The scanner screen opens; the run
  * hands back its result Intent. The BLE stand-in reads stubs/sensors.json. A phone tall enough
  * for the home list to show four orders.
  */
 @Config(qualifiers = "w360dp-h800dp")
 public class ScanTest extends AppTest {
 
-    /** As the device: every permission MainActivity asks for granted and GPS on, then log in. */
+    /** As the device: every permission MainActivity asks for granted, GPS on and started screens resolved, then log in. */
     private MainActivity driverWithSensors() {
         phoneReady();
+        shadowOf(app).checkActivities(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
         advance(3);

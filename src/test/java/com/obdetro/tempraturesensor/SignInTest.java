@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 
@@ -36,6 +37,12 @@ public class SignInTest extends AppTest {
         return tokens.has(token) ? tokens.get(token).toString() : null;
     }
 
+    /** Bluetooth on, no permission granted yet, and started screens resolved as Android does. */
+    private void newPhone() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).checkActivities(true);
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -53,7 +60,9 @@ public class SignInTest extends AppTest {
 
     @Test
     public void driverLoginStoresSessionAndOpensDriverHome() throws Exception {
+        newPhone();
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
+        assertEquals("com.karumi.dexter.DexterActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitUntil("assigned vehicle", () -> !prefs().getString("vehicle").isEmpty());
         assertEquals("YX19ABC", prefs().getString("vehicle"));
         assertEquals("2", sessionUser(prefs().getString("api_token")));
@@ -112,6 +121,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void scannedQrCodeFillsEndpointAndLogsIn() throws Exception {
+        newPhone();
         Login login = loginScreen();
         click(login, R.id.btnQrLogin);
         Intent scan = shadowOf(login).getNextStartedActivity();

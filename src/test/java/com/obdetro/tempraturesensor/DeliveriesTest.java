@@ -215,6 +215,8 @@ public class DeliveriesTest extends AppTest {
         }
         filter(home, "nobody", "0", "8", R.id.btnSubmit);
         waitRows(home, TOM, OLIVER);
+        filter(home, "", "-11", "-10", R.id.btnSubmit);
+        waitRows(home, PRIYA);
         filter(home, "", "", "", R.id.btnCancel);
         waitRows(home, TOM, PRIYA, OLIVER);
     }

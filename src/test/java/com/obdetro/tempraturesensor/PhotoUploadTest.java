@@ -40,7 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 11: a photo picked on the order screen is scaled, uploaded to the login's bucket on the S3
+ * Issues 11 and 16: a photo picked on the order screen is fitted to the picker's limits, uploaded to the login's bucket on the S3
  * stand-in (stubs/server/s3.py on port 443, reached through stubs/server/s3-hosts and the
  * certificate from stubs/server/make-cert.sh, both set in pom.xml), shown in the strip and sent
  * with the order.
@@ -79,7 +79,7 @@ public class PhotoUploadTest extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             BitmapFactory.decodeStream(in, null, size);
         }
-        assertEquals("1600x1200 picked, scaled by 2", "800x600", size.outWidth + "x" + size.outHeight);
+        assertEquals("1600x1200 picked, fitted within 640x640", "640x480", size.outWidth + "x" + size.outHeight);
 
         ((Spinner) fragment.getView().findViewById(R.id.spStatus)).setSelection(1);
         fragment.getView().findViewById(R.id.btnSubmit).performClick();

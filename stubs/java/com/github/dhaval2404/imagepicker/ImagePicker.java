@@ -5,16 +5,20 @@
 // start() opens the system image picker (ACTION_GET_CONTENT, image/*) with startActivityForResult
 // and REQUEST_CODE; the fragments take any RESULT_OK, relayed to them by their host activity.
 // getFilePath copies the picked file:// or content:// image into the app's cache directory and
-// returns that copy's absolute path. The copy keeps the picked bytes as they are: compress and
-// maxResultSize are accepted but not applied (the app rescales the file itself before uploading).
+// returns that copy's absolute path. When the picture is larger than maxResultSize or than the
+// compress size limit (KB), the copy is scaled down, keeping its aspect ratio, to fit within the
+// largest width and height, and written as a JPEG whose quality is lowered until it fits the limit.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,19 +29,24 @@ public class ImagePicker {
     public static final int REQUEST_CODE = 2901;
     public static final Companion Companion = new Companion();
 
-    // Set by with(), so getFilePath, which gets only the Intent, can reach the cache directory.
+    // Set by with() and the Builder, so getFilePath, which gets only the Intent, can reach the
+    // cache directory and apply the limits (0: none).
     private static Context appContext;
+    private static int maxSizeKb;
+    private static int maxWidth;
+    private static int maxHeight;
 
     public static class Companion {
 
         public Builder with(Activity activity) {
             appContext = activity.getApplicationContext();
+            maxSizeKb = maxWidth = maxHeight = 0;
             return new Builder(activity);
         }
 
         /**
-         * The absolute path of a cache copy of the image the result Intent points at, or null when
-         * it points at none or the copy fails.
+         * The absolute path of a cache copy of the image the result Intent points at, fitted to the
+         * limits, or null when it points at none or the copy fails.
          */
         public String getFilePath(Intent data) {
             if (data == null || data.getData() == null) {
@@ -63,7 +72,50 @@ public class ImagePicker {
                 Log.e("ImagePicker", "copy failed: " + uri, e);
                 return null;
             }
-            return file.getAbsolutePath();
+            return fit(file).getAbsolutePath();
+        }
+
+        /** The copy as it is when within the limits, else a scaled-down JPEG of it. */
+        private File fit(File file) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            decode(file, bounds);
+            float scale = 1;
+            if (maxWidth > 0 && maxHeight > 0 && bounds.outWidth > 0 && bounds.outHeight > 0) {
+                scale = Math.min(1f, Math.min((float) maxWidth / bounds.outWidth, (float) maxHeight / bounds.outHeight));
+            }
+            boolean small = maxSizeKb <= 0 || file.length() <= maxSizeKb * 1024L;
+            Bitmap bitmap = scale == 1 && small ? null : decode(file, null);
+            if (bitmap == null) {
+                return file;
+            }
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            for (int quality = 100; quality > 0; quality -= 5) {
+                jpeg.reset();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
+                if (maxSizeKb <= 0 || jpeg.size() <= maxSizeKb * 1024L) {
+                    break;
+                }
+            }
+            File fitted = new File(file.getParent(), file.getName().replaceFirst("\\.[^.]*$", "") + "_fit.jpg");
+            try (OutputStream outputStream = new FileOutputStream(fitted)) {
+                jpeg.writeTo(outputStream);
+            } catch (Exception e) {
+                Log.e("ImagePicker", "resize failed: " + file, e);
+                return file;
+            }
+            file.delete();
+            return fitted;
+        }
+
+        private Bitmap decode(File file, BitmapFactory.Options options) {
+            try (InputStream inputStream = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(inputStream, null, options);
+            } catch (Exception e) {
+                return null;
+            }
         }
     }
 
@@ -75,16 +127,19 @@ public class ImagePicker {
         }
 
         /**
-         * Size limit in KB; not applied by this stand-in.
+         * Size limit in KB.
          */
         public Builder compress(int maxSize) {
+            maxSizeKb = maxSize;
             return this;
         }
 
         /**
-         * Largest width and height; not applied by this stand-in.
+         * Largest width and height.
          */
         public Builder maxResultSize(int width, int height) {
+            maxWidth = width;
+            maxHeight = height;
             return this;
         }
 

@@ -98,14 +98,7 @@ public class BluetoothDataService extends Service {
     }
 
     private synchronized void start() {
-        if (mConnectThread != null) {
-            mConnectThread.cancel();
-            mConnectThread = null;
-        }
-        if (mConnectedThread != null) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
-        }
+        cancelThreads(false);
         setState(STATE_LISTEN);
         if (mAcceptThread == null) {
             mAcceptThread = new AcceptThread();
@@ -117,41 +110,29 @@ public class BluetoothDataService extends Service {
      * Connects out to the given device, dropping any connection in progress or made.
      */
     public synchronized void connect(BluetoothDevice device) {
-        if (mState == STATE_CONNECTING) {
-            if (mConnectThread != null) {
-                mConnectThread.cancel();
-                mConnectThread = null;
-            }
-        }
-        if (mConnectedThread != null) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
-        }
+        cancelThreads(false);
         mConnectThread = new ConnectThread(device);
         mConnectThread.start();
         setState(STATE_CONNECTING);
     }
 
     private synchronized void connected(BluetoothSocket socket) {
-        if (mConnectThread != null) {
-            mConnectThread.cancel();
-            mConnectThread = null;
-        }
-        if (mConnectedThread != null) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
-        }
         // Only one connection at a time, so stop listening
-        if (mAcceptThread != null) {
-            mAcceptThread.cancel();
-            mAcceptThread = null;
-        }
+        cancelThreads(true);
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
         setState(STATE_CONNECTED);
     }
 
     private synchronized void stop() {
+        cancelThreads(true);
+        setState(STATE_NONE);
+    }
+
+    /**
+     * Drops the connection being made and the one made, and stops listening when listener is true.
+     */
+    private synchronized void cancelThreads(boolean listener) {
         if (mConnectThread != null) {
             mConnectThread.cancel();
             mConnectThread = null;
@@ -160,11 +141,10 @@ public class BluetoothDataService extends Service {
             mConnectedThread.cancel();
             mConnectedThread = null;
         }
-        if (mAcceptThread != null) {
+        if (listener && mAcceptThread != null) {
             mAcceptThread.cancel();
             mAcceptThread = null;
         }
-        setState(STATE_NONE);
     }
 
     /**

@@ -38,14 +38,7 @@ public class DateTime {
      * Opens a date picker on today's date and writes the picked date into textView as dd/MM/yyyy.
      */
     public void showCalendar(Context context, TextView textView) {
-        Calendar calendar = Calendar.getInstance();
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                textView.setText(formatShownDate(year, month, dayOfMonth));
-            }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.show();
+        datePicker(context, textView).show();
     }
 
     /**
@@ -53,14 +46,8 @@ public class DateTime {
      * not empty, none before it either.
      */
     public void showCalendarWithDateLimit(Context context, TextView textView, String minDate) {
-        Calendar calendar = Calendar.getInstance();
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                textView.setText(formatShownDate(year, month, dayOfMonth));
-            }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+        DatePickerDialog datePickerDialog = datePicker(context, textView);
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         if (!minDate.isEmpty()) {
             try {
                 Date date = new SimpleDateFormat(SHOWN_DATE, Locale.ENGLISH).parse(minDate);
@@ -177,9 +164,18 @@ public class DateTime {
         return new SimpleDateFormat(SHOWN_DATE, Locale.ENGLISH).format(calendar.getTime());
     }
 
-    private String formatShownDate(int year, int month, int dayOfMonth) {
-        // DatePicker months start at 0.
-        return String.format(Locale.ENGLISH, "%02d/%02d/%04d", dayOfMonth, month + 1, year);
+    /**
+     * A date picker on today's date that writes the picked date into textView as dd/MM/yyyy.
+     */
+    private DatePickerDialog datePicker(Context context, TextView textView) {
+        Calendar calendar = Calendar.getInstance();
+        return new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                // DatePicker months start at 0.
+                textView.setText(String.format(Locale.ENGLISH, "%02d/%02d/%04d", dayOfMonth, month + 1, year));
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     private String formatTimeStamp(String timeStamp, String format) {

@@ -108,7 +108,6 @@ public class AddAvailability extends AppCompatActivity {
                 if (availability.getAvailable() == 0 && availability.getAllDay() == 0) {
                     rbNo.setChecked(true);
                 } else {
-                    rbYes.setChecked(true);
                     cbAllDay.setChecked(availability.getAllDay() == 1);
                 }
                 txtStartTime.setText(availability.getStart() != null ? availability.getStart() : "");

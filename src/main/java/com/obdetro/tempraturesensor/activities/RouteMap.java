@@ -27,7 +27,6 @@ import java.util.List;
  * list as text under it.
  */
 public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
-    GoogleMap map;
     TextView txtStops;
 
     @Override
@@ -68,8 +67,7 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
-        map = googleMap;
+    public void onMapReady(GoogleMap map) {
         List<LatLng> points = new ArrayList<>();
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         for (int i = 0; i < MainActivity.data.size(); i++) {

@@ -1,6 +1,5 @@
 package com.obdetro.tempraturesensor.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -140,7 +139,6 @@ public class UpdateStatus extends AppCompatActivity {
                                 Toast.makeText(UpdateStatus.this, "Order picked successfully", Toast.LENGTH_SHORT).show();
                             }
                             // MainActivity reloads its list in onResume when this closes.
-                            setResult(Activity.RESULT_OK);
                             finish();
                         } else {
                             Toast.makeText(UpdateStatus.this, "Status could not be updated, please try again", Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ public class Helper {
     }
 
     public void loadProfile(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).into(imageView);
+        loadImage(context, url, imageView);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.obdetro.tempraturesensor.models.units;
 
 /**
- * Customer details kept from the admin customer tab. Field names match the keys of the
- * "customer" object that the add_orders body carries.
+ * Customer details kept from the admin customer tab, with the keys of the "customer" object
+ * that AdminDeliveryDetail builds from the same fields for add_orders.
  */
 public class MDCustomer {
 

@@ -21,7 +21,7 @@ from urllib.parse import parse_qs, unquote, urlparse
 
 OBJECTS = {}
 LOCK = threading.Lock()
-REGION = ["eu-west-1"]
+REGION = "eu-west-1"
 
 
 def aws_unchunk(data):
@@ -106,7 +106,7 @@ class S3(BaseHTTPRequestHandler):
                          for k, v in OBJECTS.items()}
             return self.reply(200, json.dumps(state, indent=1).encode(), {"Content-Type": "application/json"}, head)
         if bucket and not key:  # HEAD bucket: the SDK asks where the bucket lives before its first request
-            return self.reply(200, headers={"x-amz-bucket-region": REGION[0]}, head=head)
+            return self.reply(200, headers={"x-amz-bucket-region": REGION}, head=head)
         with LOCK:
             obj = OBJECTS.get((bucket, key))
         if not obj:
@@ -122,11 +122,9 @@ class S3(BaseHTTPRequestHandler):
 def main():
     ap = argparse.ArgumentParser(description=__doc__.split("\n")[0])
     ap.add_argument("--port", type=int, default=8766)
-    ap.add_argument("--region", default=REGION[0], help="region reported for every bucket")
     ap.add_argument("--cert", help="PEM certificate: serve HTTPS (the SDK's default scheme)")
     ap.add_argument("--key", help="PEM private key for --cert")
     args = ap.parse_args()
-    REGION[0] = args.region
     httpd = ThreadingHTTPServer(("127.0.0.1", args.port), S3)
     scheme = "http"
     if args.cert:

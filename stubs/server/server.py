@@ -58,6 +58,15 @@ def norm_time(s):
     return s + ":00" if re.fullmatch(r"\d{1,2}:\d{2}", str(s or "").strip()) else s
 
 
+def is_order(o, ref):
+    """Whether ref names order o, by id or ref_no."""
+    return same(o["id"], ref) or (ref and same(o.get("ref_no"), ref))
+
+
+def closed(o):
+    return o["status"].lower() in CLOSED
+
+
 def status_name(s):
     return next((x for x in STATUSES if same(x, s)), s)
 
@@ -71,8 +80,7 @@ class Store:
         self.s = state
         self.lock = threading.Lock()
         for key in ("users", "vehicles", "types", "faults", "assets", "categories", "units", "reasons",
-                    "orders", "readings", "reports", "locations", "notifications", "status_log",
-                    "password_resets"):
+                    "orders", "readings", "reports", "locations", "notifications", "password_resets"):
             state.setdefault(key, [])
         for key in ("tokens", "route_plans", "availability", "settings"):
             state.setdefault(key, {})
@@ -90,8 +98,7 @@ class Store:
 
     def holder(self, unit_id):
         """The open (not completed or cancelled) order that holds a unit."""
-        return next((o for o in self.s["orders"] if str(o.get("unit_id")) == str(unit_id)
-                     and o["status"].lower() not in CLOSED), None)
+        return next((o for o in self.s["orders"] if str(o.get("unit_id")) == str(unit_id) and not closed(o)), None)
 
     def unit_view(self, u):
         cat = self.find("categories", id=u.get("assigned_to_cat")) or {}
@@ -107,11 +114,11 @@ class Store:
     def transit_view(self, o):
         """One delivery as the driver screens read it: the unit with its order, limits, readings."""
         u = self.find("units", id=o["unit_id"])
-        cat = self.find("categories", id=u.get("assigned_to_cat")) or {}
+        view = self.unit_view(u)
         temps = [r for r in self.s["readings"] if str(r["unit_id"]) == str(u["id"]) and str(r.get("order_id")) == str(o["id"])]
         temps.sort(key=lambda r: (str(r.get("datetime") or ""), int_id(r)), reverse=True)
-        return dict(self.unit_view(u), order=self.order_view(o), tempratures=temps,
-                    threashold={"id": cat.get("id"), "lower_limit": cat.get("lower_limit"), "upper_limit": cat.get("upper_limit")})
+        return dict(view, order=dict(o, units=[view]), tempratures=temps,
+                    threashold={"lower_limit": view["category_temp_lower_limit"], "upper_limit": view["category_temp_upper_limit"]})
 
     def user_view(self, u):
         return {k: u.get(k) for k in ("id", "is_driver", "first_name", "last_name", "email")}
@@ -127,14 +134,14 @@ class Store:
 
     def my_order(self, user, ref):
         """An order by id or ref_no that this user may act on (a driver: only his own)."""
-        o = next((o for o in self.s["orders"] if same(o["id"], ref) or (ref and same(o.get("ref_no"), ref))), None)
+        o = next((o for o in self.s["orders"] if is_order(o, ref)), None)
         if not o or (user.get("is_driver") == 1 and str(o.get("driver_id")) != str(user["id"])):
             raise ApiError(404, "No order %s found for you" % ref)
         return o
 
     def set_status(self, o, status):
         o["status"] = status_name(status)
-        if o["status"].lower() in CLOSED:
+        if closed(o):
             o["complete_datetime"] = now()
             if o["status"] == "Completed" and not o.get("delivery_date"):
                 o["delivery_date"], o["delivery_time"] = now().split(" ")
@@ -179,7 +186,7 @@ class Store:
         v = self.find("vehicles", driver_id=user["id"])
         if not v:
             raise ApiError(404, "No vehicle assigned")
-        return 200, {"status": True, "result": {"registration_no": v["registration_no"], "registration_id": v["id"], "title": v.get("title")}}
+        return 200, {"status": True, "result": {"registration_no": v["registration_no"], "registration_id": v["id"]}}
 
     def assignAndRemoveVehicle(self, user, f):
         v = next((v for v in self.s["vehicles"] if same(v["registration_no"], f.get("reg_no"))), None)
@@ -211,10 +218,10 @@ class Store:
         if mac:
             out = [e for e in out if e["mac"] == mac]
         if code:
-            out = [e for e in out if same(e["order"]["id"], code) or same(e["order"].get("ref_no"), code) or e["mac"] == norm_mac(code)]
+            out = [e for e in out if is_order(e["order"], code) or e["mac"] == norm_mac(code)]
             if not out:
                 raise ApiError(404, "No order of yours matches %s" % code)
-            out.sort(key=lambda e: e["order"]["status"].lower() in CLOSED)  # open orders first
+            out.sort(key=lambda e: closed(e["order"]))  # open orders first
         return 200, {"status": True, "result": {"data": out}}
 
     def getDefinedRoute(self, user, f):
@@ -230,9 +237,6 @@ class Store:
             raise ApiError(422, "status is required")
         if same(o["status"], f["status"]):
             return 200, {"status": False, "message": "Order is already %s" % o["status"]}
-        self.s["status_log"].append({"order_id": o["id"], "from": o["status"], "to": status_name(f["status"]),
-                                     "mac_address": f.get("mac_address"), "discription": f.get("discription"),
-                                     "user_id": user["id"], "datetime": now()})
         self.set_status(o, f["status"])
         return 200, {"status": True, "message": "Order %s" % o["status"], "result": self.order_view(o)}
 
@@ -264,7 +268,7 @@ class Store:
     def orders(self, user, f):
         rows = [o for o in sorted(self.s["orders"], key=int_id)
                 if (not f.get("status") or same(o["status"], f["status"]))
-                and (not f.get("id") or same(o["id"], f["id"]) or same(o.get("ref_no"), f["id"]))]
+                and (not f.get("id") or is_order(o, f["id"]))]
         return 200, {"status": True, "result": {"data": [self.order_view(o) for o in rows]}}
 
     def add_orders(self, user, b):
@@ -272,7 +276,7 @@ class Store:
             raise ApiError(422, "orderRef is required")
         ref = str(b["orderRef"]).strip()
         o = next((o for o in self.s["orders"] if same(o.get("ref_no"), ref)), None)
-        if o and o["status"].lower() in CLOSED:
+        if o and closed(o):
             raise ApiError(422, "Order can't be edited once %s" % o["status"])
         unit_id = str(b.get("unit_id") or "")
         if unit_id:
@@ -283,8 +287,7 @@ class Store:
                 raise ApiError(409, "Unit %s is held by order %s" % (unit_id, held["id"]))
         if o is None:
             o = {"id": self.next_id(self.s["orders"]), "ref_no": ref, "status": "Unassigned", "lat": "", "lng": "",
-                 "media": [], "delivery_date": None, "delivery_time": None, "complete_datetime": None,
-                 "created_on": now(), "created_by": user["id"], "products": []}
+                 "media": [], "delivery_date": None, "delivery_time": None, "complete_datetime": None, "products": []}
             self.s["orders"].append(o)
         c = b.get("customer") or {}
         city, _, town = str(c.get("city") or "").partition("/")
@@ -299,7 +302,7 @@ class Store:
         if c.get("lat") and c.get("lng"):
             o["lat"], o["lng"] = str(c["lat"]), str(c["lng"])
         old = {p["item"]: p for p in o["products"]}
-        next_pid = max([int_id(p) for x in self.s["orders"] for p in x.get("products", [])] + [0]) + 1
+        next_pid = int(self.next_id([p for x in self.s["orders"] for p in x.get("products", [])]))
         products = []
         for p in b.get("products", []):
             prev = old.get(p.get("name")) or {"return_reason": "", "return_reason_title": ""}
@@ -342,7 +345,7 @@ class Store:
                  "created_on": now(), "created_by": user["id"]}
             self.s["units"].append(u)
         u.update(mac=mac, title=f["title"], assigned_to_cat=f["category_id"], battery_life=f.get("battery_life", ""),
-                 battery_changedate=norm_date(f.get("change_date")), modified_on=now(), modified_by=user["id"])
+                 battery_changedate=f.get("change_date"), modified_on=now(), modified_by=user["id"])
         return 200, {"status": True, "message": "Unit saved", "result": [self.unit_view(u)]}
 
     def get_availability(self, user, f):
@@ -395,7 +398,7 @@ class Store:
         records = json.loads(f.get("data") or "[]")
         stored, unknown = 0, []
         for rec in records:
-            u = next((u for u in self.s["units"] if u["mac"] == norm_mac(rec.get("mac"))), None)
+            u = self.find("units", mac=norm_mac(rec.get("mac")))
             if not u:
                 unknown.append(rec.get("mac"))
                 continue
@@ -403,8 +406,7 @@ class Store:
             for t in rec.get("temperatures", []):
                 self.s["readings"].append({"id": self.next_id(self.s["readings"]), "unit_id": u["id"],
                                            "order_id": held["id"] if held else None, "mac": u["mac"],
-                                           "temprature": str(t.get("temp")), "datetime": t.get("datetime"),
-                                           "user_id": user["id"], "received": now()})
+                                           "temprature": str(t.get("temp")), "datetime": t.get("datetime")})
                 stored += 1
         return 200, {"status": True, "message": "%d readings stored" % stored, "result": {"stored": stored, "unknown_macs": unknown}}
 
@@ -413,7 +415,7 @@ class Store:
         return 200, {"status": True, "message": "Location updated"}
 
     def notifyAdmin(self, user, f):
-        u = next((u for u in self.s["units"] if u["mac"] == norm_mac(f.get("mac"))), None)
+        u = self.find("units", mac=norm_mac(f.get("mac")))
         held = self.holder(u["id"]) if u else None
         self.s["notifications"].append({"user_id": user["id"], "mac": f.get("mac"), "temp": f.get("temp"),
                                         "order_id": held["id"] if held else None, "datetime": now()})

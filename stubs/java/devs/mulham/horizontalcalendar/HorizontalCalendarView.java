@@ -38,12 +38,10 @@ public class HorizontalCalendarView extends HorizontalScrollView {
     void setup(HorizontalCalendar calendar, Calendar startDate, Calendar endDate, int datesNumberOnScreen) {
         this.horizontalCalendar = calendar;
         this.datesNumberOnScreen = datesNumberOnScreen;
-        cellsLayout.removeAllViews();
         SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEE");
         SimpleDateFormat dayNumberFormat = new SimpleDateFormat("dd");
         SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
         int padding = (int) (6 * getResources().getDisplayMetrics().density);
-        int cellWidth = getWidth() / datesNumberOnScreen;
 
         Calendar date = (Calendar) startDate.clone();
         int position = 0;
@@ -80,7 +78,7 @@ public class HorizontalCalendarView extends HorizontalScrollView {
                 }
             });
             cellsLayout.addView(cell, new LinearLayout.LayoutParams(
-                    cellWidth > 0 ? cellWidth : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             date.add(Calendar.DATE, 1);
             position++;
         }

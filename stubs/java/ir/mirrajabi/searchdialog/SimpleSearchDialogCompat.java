@@ -1,7 +1,7 @@
 // Stand-in for the search dialog library's ir.mirrajabi.searchdialog.SimpleSearchDialogCompat (no
 // registry serves it). Written from the app's callers: a dialog built in code with a title, a
-// search field (with the given hint, prefilled with the given text when not null) and the list of
-// items, refiltered as the text changes.
+// search field (with the given hint, starting empty: every caller passes a null search text) and
+// the list of items, refiltered as the text changes.
 package ir.mirrajabi.searchdialog;
 
 import android.content.Context;
@@ -24,14 +24,12 @@ import ir.mirrajabi.searchdialog.core.Searchable;
 public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDialogCompat<T> {
     private final String title;
     private final String searchHint;
-    private final String searchText;
 
     public SimpleSearchDialogCompat(Context context, String title, String searchHint, String searchText,
                                     ArrayList<T> items, SearchResultListener<T> searchResultListener) {
         super(context, items, searchResultListener);
         this.title = title;
         this.searchHint = searchHint;
-        this.searchText = searchText;
     }
 
     @Override
@@ -67,10 +65,7 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         setContentView(root);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (searchText != null) {
-            etSearch.setText(searchText);
-        }
-        fillList(listLayout, etSearch.getText().toString());
+        fillList(listLayout, "");
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

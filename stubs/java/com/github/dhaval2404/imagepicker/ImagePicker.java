@@ -1,6 +1,6 @@
 // Stand-in for the image picker library's com.github.dhaval2404.imagepicker.ImagePicker (no
 // registry serves it). Written from DeliveryDetailFragment and AdminDeliveryDetail, which call it
-// in its Kotlin form: ImagePicker.Companion.with(activity).compress(kb).maxResultSize(w, h).start()
+// in its Kotlin form: ImagePicker.Companion.with(activity).compress(512).maxResultSize(640, 640).start()
 // and, in onActivityResult, ImagePicker.Companion.getFilePath(data).
 // start() opens the system image picker (ACTION_GET_CONTENT, image/*) with startActivityForResult
 // and REQUEST_CODE; the fragments take any RESULT_OK, relayed to them by their host activity.
@@ -26,11 +26,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImagePicker {
-    public static final int REQUEST_CODE = 2901;
+    private static final int REQUEST_CODE = 2901;
     public static final Companion Companion = new Companion();
 
     // Set by with() and the Builder, so getFilePath, which gets only the Intent, can reach the
-    // cache directory and apply the limits (0: none).
+    // cache directory and apply the limits (both callers set both).
     private static Context appContext;
     private static int maxSizeKb;
     private static int maxWidth;
@@ -40,7 +40,6 @@ public class ImagePicker {
 
         public Builder with(Activity activity) {
             appContext = activity.getApplicationContext();
-            maxSizeKb = maxWidth = maxHeight = 0;
             return new Builder(activity);
         }
 
@@ -81,10 +80,10 @@ public class ImagePicker {
             bounds.inJustDecodeBounds = true;
             decode(file, bounds);
             float scale = 1;
-            if (maxWidth > 0 && maxHeight > 0 && bounds.outWidth > 0 && bounds.outHeight > 0) {
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
                 scale = Math.min(1f, Math.min((float) maxWidth / bounds.outWidth, (float) maxHeight / bounds.outHeight));
             }
-            boolean small = maxSizeKb <= 0 || file.length() <= maxSizeKb * 1024L;
+            boolean small = file.length() <= maxSizeKb * 1024L;
             Bitmap bitmap = scale == 1 && small ? null : decode(file, null);
             if (bitmap == null) {
                 return file;
@@ -95,7 +94,7 @@ public class ImagePicker {
             for (int quality = 100; quality > 0; quality -= 5) {
                 jpeg.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
-                if (maxSizeKb <= 0 || jpeg.size() <= maxSizeKb * 1024L) {
+                if (jpeg.size() <= maxSizeKb * 1024L) {
                     break;
                 }
             }

@@ -15,9 +15,6 @@ public class MTConnectionHandler {
     Object session;
     ConnectionStatueListener connectionStatueListener;
 
-    public MTConnectionHandler() {
-    }
-
     public MTSensorHandler getMtSensorHandler() {
         return mtSensorHandler;
     }

@@ -6,14 +6,13 @@ package com.minew.beaconplus.sdk;
 
 import com.minew.beaconplus.sdk.frames.MinewFrame;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MTFrameHandler {
     private final String mac;
     private String name;
     private int battery;
-    private List<MinewFrame> advFrames = new ArrayList<>();
+    private List<MinewFrame> advFrames;
 
     MTFrameHandler(String mac) {
         this.mac = mac;

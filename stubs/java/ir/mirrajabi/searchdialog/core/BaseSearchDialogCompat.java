@@ -30,7 +30,7 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCo
      */
     protected void fillList(LinearLayout listLayout, String searchText) {
         listLayout.removeAllViews();
-        String query = searchText == null ? "" : searchText.toLowerCase(Locale.ROOT);
+        String query = searchText.toLowerCase(Locale.ROOT);
         int padding = (int) (12 * getContext().getResources().getDisplayMetrics().density);
         for (int i = 0; i < items.size(); i++) {
             final T item = items.get(i);

@@ -5,7 +5,6 @@
 package com.minew.beaconplus.sdk.enums;
 
 public enum Version {
-    VERSION1,
     VERSION2,
     VERSION2_NEW
 }

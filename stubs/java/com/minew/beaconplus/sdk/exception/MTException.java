@@ -4,7 +4,4 @@
 package com.minew.beaconplus.sdk.exception;
 
 public class MTException extends Exception {
-    public MTException(String message) {
-        super(message);
-    }
 }

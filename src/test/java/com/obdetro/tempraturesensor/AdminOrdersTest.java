@@ -14,23 +14,20 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.activities.OrderDetailAdmin;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class AdminOrdersTest extends AdminTest {
+public class AdminOrdersTest extends AppTest {
     private static final int[] CUSTOMER = {R.id.txtDeliveryId, R.id.txtCustomerName, R.id.txtCity, R.id.txtPostCode,
             R.id.txtEmail, R.id.txtAddress};
 
     /** Selects a home tab and returns what its list shows. */
     private String tab(MainActivity home, int index) {
         RecyclerView.Adapter<?> before = list(home).getAdapter();
-        TabLayout tabs = home.findViewById(R.id.tab_layout);
-        if (tabs.getSelectedTabPosition() != index) {
-            tabs.getTabAt(index).select();
+        if (selectTab(home, index)) {
             waitUntil("tab " + index, () -> list(home).getAdapter() != before);
         }
         settle();
@@ -130,7 +127,7 @@ public class AdminOrdersTest extends AdminTest {
         waitUntil("order saved", screen::isFinishing);
         assertEquals("Order updated Successfully", lastToast());
         assertEquals("Hannah Lee-Cole Assigned", serverRow("orders", "ref_no", "ORD-1015", "customer_name", "status"));
-        tab(home, 0); // back on Assigned, the tab loads again
+        backTo(home);
         assertTrue(tab(home, 1).contains("Hannah Lee-Cole (No. ORD-1015)"));
     }
 

@@ -1,28 +1,35 @@
 package com.obdetro.tempraturesensor;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.activities.auth.Login;
 import com.obdetro.tempraturesensor.activities.auth.Splash;
 import com.obdetro.tempraturesensor.models.MDUnits;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +55,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +168,13 @@ public abstract class AppTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The device's GPS switched on; its LocationManager. */
+    protected LocationManager gpsOn() {
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
+
     /** Back on `activity` once the screen it started has closed: it pauses, stops, restarts and resumes. */
     protected static void backTo(Activity activity) throws Exception {
         Field field = ShadowActivity.class.getDeclaredField("controller");
@@ -195,10 +211,14 @@ public abstract class AppTest {
         type(login, R.id.etEndpointUrl, baseUrl);
         type(login, R.id.etEmail, email);
         type(login, R.id.etPassword, password);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // screens started before this login (e.g. a Bluetooth prompt) are not this login's
-        }
+        // screens started before this login (e.g. a Bluetooth prompt) are not this login's
+        shadowOf(app).clearNextStartedActivities();
         click(login, R.id.btnLogin);
+        return homeAfter(login);
+    }
+
+    /** The home screen that a login opens, once its orders have loaded. */
+    protected MainActivity homeAfter(Login login) {
         waitUntil("home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity home = follow(login, MainActivity.class);
         waitUntil("orders", () -> list(home).getAdapter() != null);
@@ -207,6 +227,101 @@ public abstract class AppTest {
 
     protected static RecyclerView list(MainActivity home) {
         return home.findViewById(R.id.recyclerviewDelivery);
+    }
+
+    /** The shown row at position, or null when it is not laid out. */
+    protected static View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Taps tab `index` of the screen's tab bar; false when it was selected already. */
+    protected static boolean selectTab(Activity activity, int index) {
+        TabLayout.Tab tab = ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(index);
+        boolean changed = !tab.isSelected();
+        tab.select();
+        return changed;
+    }
+
+    /** Home's filter popup: types the search and temperature range, then taps the button. */
+    protected static Dialog filter(MainActivity home, String search, String min, String max, int button) {
+        click(home, R.id.imgFilter);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txt_search)).setText(search);
+        ((EditText) dialog.findViewById(R.id.txtMin)).setText(min);
+        ((EditText) dialog.findViewById(R.id.txtMax)).setText(max);
+        dialog.findViewById(button).performClick();
+        return dialog;
+    }
+
+    /** Scan, then Order or Vehicle in the popup; the scanner hands back the code. */
+    protected static void scan(MainActivity home, int button, String code) {
+        click(home, R.id.imgScan);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Intent scanner = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /** Opens the drawer with the menu button and taps the item that shows this name. */
+    protected static void drawerItem(MainActivity home, String name) {
+        click(home, R.id.imgSideMenu);
+        frames(home);
+        RecyclerView items = ancestor(find(home.getWindow().getDecorView(), "Home"), RecyclerView.class);
+        assertTrue(ancestor(items, DrawerLayout.class).isDrawerOpen(GravityCompat.START));
+        View item = find(items, name);
+        if (item == null) {
+            // below the fold: scroll the drawer's list down, as a finger would
+            items.smoothScrollBy(0, 10000);
+            advance(1);
+            item = find(items, name);
+        }
+        assertNotNull("no drawer item " + name, item);
+        while (item.getParent() != items) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Draws the window frame by frame for a second, as the display would: the drawer slides by them. */
+    protected static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T ancestor(View view, Class<T> type) {
+        while (!type.isInstance(view)) {
+            view = (View) view.getParent();
+        }
+        return (T) view;
+    }
+
+    /** Waits for the server's answers: until no (loading) dialog shows. */
+    protected static void settle() {
+        ShadowLooper.idleMainLooper();
+        waitUntil("server answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** Taps the first text containing `text` in the latest dialog. */
+    protected static void pick(String text) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the first text containing `text` under root, through the view taking taps. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text + " in " + screenText(root), view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -286,10 +401,30 @@ public abstract class AppTest {
     }
 
     /** What the stub server holds now. */
-    protected JSONObject serverState() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/_state").openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    protected JSONObject serverState() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/_state").openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError("no server state", e);
         }
+    }
+
+    /** The given fields, space-separated, of the server's `table` row whose `key` is `value`. */
+    protected String serverRow(String table, String key, String value, String... fields) {
+        JSONArray rows = serverState().optJSONArray(table);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (value.equals(row.optString(key))) {
+                List<String> out = new ArrayList<>();
+                for (String field : fields) {
+                    out.add(row.optString(field));
+                }
+                return String.join(" ", out);
+            }
+        }
+        return null;
     }
 }

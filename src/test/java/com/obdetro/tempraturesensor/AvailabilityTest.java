@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdetro.tempraturesensor.activities.AddAvailability;
 import com.obdetro.tempraturesensor.activities.Availability;
+import com.obdetro.tempraturesensor.activities.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,14 +27,11 @@ public class AvailabilityTest extends AppTest {
 
     private Availability openAvailability() {
         phoneReady();
-        Availability screen = follow(clickOn(loginAs(DRIVER, DRIVER_PASSWORD), R.id.floatingCalender), Availability.class);
+        MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
+        click(home, R.id.floatingCalender);
+        Availability screen = follow(home, Availability.class);
         waitUntil("availability list", () -> list(screen, R.id.recyclerview).getAdapter() != null);
         return screen;
-    }
-
-    private static <T extends android.app.Activity> T clickOn(T activity, int id) {
-        click(activity, id);
-        return activity;
     }
 
     private static RecyclerView list(Availability screen, int id) {
@@ -89,7 +87,8 @@ public class AvailabilityTest extends AppTest {
         assertEquals("Monday\nTime: \n09:00 - 17:00\nTuesday\nAvailable All Day\nSunday\nNot Available\n", week(screen));
 
         cells.getChildAt(2).performClick();
-        AddAvailability add = follow(clickOn(screen, R.id.floatingAdd), AddAvailability.class);
+        click(screen, R.id.floatingAdd);
+        AddAvailability add = follow(screen, AddAvailability.class);
         assertEquals(day(2, "EEE, dd MMMM"), text(add, R.id.txtDay));
         pickTime(add, R.id.txtStartTime, 8, 30);
         click(add, R.id.btnSave);
@@ -108,7 +107,8 @@ public class AvailabilityTest extends AppTest {
         AddAvailability monday = follow(screen, AddAvailability.class);
         assertTrue(text(monday, R.id.txtDay).startsWith("Mon, "));
         assertEquals("09:00 17:00", text(monday, R.id.txtStartTime) + " " + text(monday, R.id.txtEndTime));
-        save(screen, clickOn(monday, R.id.rbNo));
+        click(monday, R.id.rbNo);
+        save(screen, monday);
         assertEquals("null-null 0 0", stored("Monday"));
         waitUntil("Monday not available", () -> week(screen).startsWith("Monday\nNot Available\n"));
 

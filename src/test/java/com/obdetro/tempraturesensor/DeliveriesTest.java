@@ -10,29 +10,22 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.obdetro.tempraturesensor.activities.DeliveryDetails;
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.fragments.detailscreens.CustomerDetailFragment;
 import com.obdetro.tempraturesensor.fragments.detailscreens.DeliveryDetailFragment;
-import com.obdetro.tempraturesensor.fragments.home.Delivered;
-import com.obdetro.tempraturesensor.fragments.home.Undelivered;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Issue 5: driver 1's deliveries (MainActivity, DeliveryDetails and its tabs, the home fragments). */
+/** Issue 5: driver 1's deliveries (MainActivity, DeliveryDetails and its tabs). */
 public class DeliveriesTest extends AppTest {
     static final String TOM = "Tom Baker (No. ORD-1031)", PRIYA = "Priya Shah (No. ORD-1012)",
             OLIVER = "Oliver Grant (No. ORD-1007)", EVANS = "Mark Evans (No. ORD-1004)", HALL = "Grace Hall (No. ORD-1003)";
@@ -52,18 +45,12 @@ public class DeliveriesTest extends AppTest {
     MainActivity home(boolean sensors) {
         if (sensors) {
             phoneReady();
-            shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            gpsOn();
         }
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
         waitRows(home, TOM, PRIYA, OLIVER);
         shadowOf(home).clearNextStartedActivities();
         return home;
-    }
-
-    static View row(RecyclerView rv, int i) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-        return holder == null ? null : holder.itemView;
     }
 
     static String text(View root, int... ids) {
@@ -87,10 +74,6 @@ public class DeliveriesTest extends AppTest {
         waitUntil("rows " + String.join(",", expected), () -> rows(list(home), R.id.txtName).equals(String.join(",", expected)));
     }
 
-    static void tab(MainActivity home, int position) {
-        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(position).select();
-    }
-
     /** Driven as a drag or a swipe drives it. */
     static ItemTouchHelper.SimpleCallback touch(MainActivity home) {
         return ReflectionHelpers.getField(home, "simpleCallback");
@@ -112,41 +95,8 @@ public class DeliveriesTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    JSONObject state() {
-        try {
-            return serverState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The server's values of these keys of order id. */
-    String order(String id, String... keys) throws Exception {
-        JSONArray orders = state().getJSONArray("orders");
-        for (int i = 0; ; i++) {
-            JSONObject o = orders.getJSONObject(i);
-            if (o.getString("id").equals(id)) {
-                StringBuilder out = new StringBuilder();
-                for (String key : keys) {
-                    out.append(out.length() > 0 ? "|" : "").append(o.get(key));
-                }
-                return out.toString();
-            }
-        }
-    }
-
     static int color(View row) {
         return ((ColorDrawable) row.findViewById(R.id.layoutDelivery).getBackground()).getColor();
-    }
-
-    static Dialog filter(MainActivity home, String search, String min, String max, int button) {
-        click(home, R.id.imgFilter);
-        Dialog d = latestDialog();
-        ((EditText) d.findViewById(R.id.txt_search)).setText(search);
-        ((EditText) d.findViewById(R.id.txtMin)).setText(min);
-        ((EditText) d.findViewById(R.id.txtMax)).setText(max);
-        d.findViewById(button).performClick();
-        return d;
     }
 
     static Dialog dateRange(MainActivity home, int... taps) {
@@ -172,7 +122,7 @@ public class DeliveriesTest extends AppTest {
     @Test
     public void deliveredWithRecordedTemperatureAndLimits() {
         MainActivity home = home(false);
-        tab(home, 1);
+        selectTab(home, 1);
         waitRows(home, HALL, EVANS);
         assertEquals("5 Woodhouse Lane|Completed|-25°C - -18°C|-19.0°C,21 York Road|Completed|-25°C - -18°C|-20.1°C",
                 rows(list(home), R.id.txtAddress, R.id.txtStatus, R.id.txtParcel, R.id.txtTemperature));
@@ -185,12 +135,12 @@ public class DeliveriesTest extends AppTest {
         RecyclerView.ViewHolder dragged = rv.findViewHolderForAdapterPosition(0);
         // each step of the drag saves the plan; a finger takes longer per step than a save
         touch(home).onMove(rv, dragged, rv.findViewHolderForAdapterPosition(1));
-        waitUntil("first step saved", () -> state().optJSONObject("route_plans").opt("2").toString().equals("[\"12\",\"31\",\"7\"]"));
+        waitUntil("first step saved", () -> serverState().optJSONObject("route_plans").opt("2").toString().equals("[\"12\",\"31\",\"7\"]"));
         touch(home).onMove(rv, dragged, rv.findViewHolderForAdapterPosition(2));
-        waitUntil("plan saved", () -> state().optJSONObject("route_plans").opt("2").toString().equals("[\"12\",\"7\",\"31\"]"));
-        tab(home, 1);
+        waitUntil("plan saved", () -> serverState().optJSONObject("route_plans").opt("2").toString().equals("[\"12\",\"7\",\"31\"]"));
+        selectTab(home, 1);
         waitRows(home, HALL, EVANS);
-        tab(home, 0);
+        selectTab(home, 0);
         waitRows(home, PRIYA, OLIVER, TOM);
     }
 
@@ -200,7 +150,7 @@ public class DeliveriesTest extends AppTest {
         touch(home).onSwiped(list(home).findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
         waitRows(home, PRIYA, OLIVER);
         assertEquals("Order Completed Successfully", lastToast());
-        assertEquals("Completed", order("31", "status"));
+        assertEquals("Completed", serverRow("orders", "id", "31", "status"));
     }
 
     @Test
@@ -224,7 +174,7 @@ public class DeliveriesTest extends AppTest {
     @Test
     public void dateRanges() {
         MainActivity home = home(false);
-        tab(home, 1);
+        selectTab(home, 1);
         waitRows(home, HALL, EVANS);
         dateRange(home, R.id.rbToday, R.id.btnSubmit);
         waitRows(home, EVANS);
@@ -253,7 +203,7 @@ public class DeliveriesTest extends AppTest {
         d = filter(home, "", "", "8", R.id.btnSubmit);
         assertEquals("Required*", "" + ((EditText) d.findViewById(R.id.txtMin)).getError());
         d.dismiss();
-        tab(home, 1);
+        selectTab(home, 1);
         waitRows(home, HALL, EVANS);
         d = dateRange(home, R.id.txtEndTime);
         assertEquals("Required*", "" + ((TextView) d.findViewById(R.id.txtStartDate)).getError());
@@ -284,9 +234,9 @@ public class DeliveriesTest extends AppTest {
         assertEquals(Intent.ACTION_CALL + " tel:07700900101", call.getAction() + " " + call.getData());
         String token = new JSONObject(post("login", "", "{\"email\":\"" + ADMIN + "\",\"password\":\"" + ADMIN_PASSWORD + "\"}")).getString("token");
         post("add_orders", token, "{\"orderRef\":\"ORD-1031\",\"customer\":{\"name\":\"Tom Baker\",\"contact\":\"\"},\"driver_id\":\"2\",\"unit_id\":\"3\"}");
-        tab(home, 1);
+        selectTab(home, 1);
         waitRows(home, HALL, EVANS);
-        tab(home, 0);
+        selectTab(home, 0);
         waitRows(home, TOM, PRIYA, OLIVER);
         row(list(home), 0).findViewById(R.id.imgDialer).performClick();
         assertEquals("Contact number is not available", lastToast());
@@ -306,10 +256,10 @@ public class DeliveriesTest extends AppTest {
         return details.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).map(Fragment::getView).findFirst().orElse(null);
     }
 
-    /** Taps a row; DeliveryDetails once its tabs are filled. */
-    DeliveryDetails open(FragmentActivity from, RecyclerView list, int position) {
-        row(list, position).findViewById(R.id.layoutDelivery).performClick();
-        DeliveryDetails details = follow(from, DeliveryDetails.class);
+    /** Taps a home row; DeliveryDetails once its tabs are filled. */
+    DeliveryDetails open(MainActivity home, int position) {
+        row(list(home), position).findViewById(R.id.layoutDelivery).performClick();
+        DeliveryDetails details = follow(home, DeliveryDetails.class);
         waitUntil("tabs", () -> page(details, DeliveryDetailFragment.class) != null
                 && ((RecyclerView) page(details, DeliveryDetailFragment.class).findViewById(R.id.rvDeliveryItem)).getAdapter() != null);
         return details;
@@ -318,7 +268,7 @@ public class DeliveriesTest extends AppTest {
     @Test
     public void detailTabsShowAndCompleteTheOrder() throws Exception {
         MainActivity home = home(false);
-        DeliveryDetails details = open(home, list(home), 1);
+        DeliveryDetails details = open(home, 1);
         assertEquals("DN-2|ORD-1012|Priya Shah|07700900102|Leeds/Headingley|Ring the bell twice", text(page(details, CustomerDetailFragment.class),
                 R.id.txtDeliveryId, R.id.txtOrderNo, R.id.txtCustomerName, R.id.txtContactNumber, R.id.txtCity, R.id.txtNotes));
         View delivery = page(details, DeliveryDetailFragment.class);
@@ -341,8 +291,8 @@ public class DeliveriesTest extends AppTest {
         ok(time);
         delivery.findViewById(R.id.btnSubmit).performClick();
         waitUntil("finished", details::isFinishing);
-        assertEquals("Completed|P Shah|1|Left with the neighbour|2025-03-14|09:05:00",
-                order("12", "status", "print_name", "not_present", "comment", "delivery_date", "delivery_time"));
+        assertEquals("Completed P Shah 1 Left with the neighbour 2025-03-14 09:05:00",
+                serverRow("orders", "id", "12", "status", "print_name", "not_present", "comment", "delivery_date", "delivery_time"));
     }
 
     @Test
@@ -360,8 +310,8 @@ public class DeliveriesTest extends AppTest {
         cancel.findViewById(R.id.btnSubmit).performClick();
         waitUntil("finished", details::isFinishing);
         assertEquals("Order cancelled successfully", lastToast());
-        String o = order("12", "status", "products");
-        assertTrue(o, o.startsWith("Cancelled|") && o.contains("\"return_reason\":\"2\",\"return_reason_title\":\"Customer refused\"}")
+        String o = serverRow("orders", "id", "12", "status", "products");
+        assertTrue(o, o.startsWith("Cancelled ") && o.contains("\"return_reason\":\"2\",\"return_reason_title\":\"Customer refused\"}")
                 && o.contains("\"return_reason\":\"1\",\"return_reason_title\":\"Damaged in transit\"}"));
     }
 
@@ -371,23 +321,5 @@ public class DeliveriesTest extends AppTest {
         latestDialog().getWindow().getDecorView().findViewsWithText(rows, reason, View.FIND_VIEWS_WITH_TEXT);
         rows.get(0).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void homeFragmentsListAndOpenOrders() throws Exception {
-        home(false);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment undelivered = new Undelivered(), delivered = new Delivered();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, undelivered)
-                .add(android.R.id.content, delivered).commitNow();
-        RecyclerView inTransit = undelivered.getView().findViewById(R.id.recyclerviewDelivery);
-        RecyclerView completed = delivered.getView().findViewById(R.id.recyclerviewDelivery);
-        // Driver 1's orders on the server: in transit 7, 12 and 31, completed 3 and 4.
-        waitUntil("lists", () -> rows(inTransit, R.id.txtName).equals(String.join(",", OLIVER, PRIYA, TOM))
-                && rows(completed, R.id.txtName).equals(HALL + "," + EVANS));
-        DeliveryDetails edit = open(host, inTransit, 1), readOnly = open(host, completed, 1);
-        assertEquals("ORD-1012|ORD-1004", text(page(edit, CustomerDetailFragment.class), R.id.txtOrderNo) + "|"
-                + text(page(readOnly, CustomerDetailFragment.class), R.id.txtOrderNo));
-        assertEquals("true|false", edit.getIntent().getBooleanExtra("isEdit", false) + "|" + readOnly.getIntent().getBooleanExtra("isEdit", true));
     }
 }

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.obdetro.tempraturesensor.activities.DeliveryDetails;
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.activities.OrderDetailAdmin;
@@ -84,7 +83,7 @@ public class PhotoUploadTest extends AppTest {
         ((Spinner) fragment.getView().findViewById(R.id.spStatus)).setSelection(1);
         fragment.getView().findViewById(R.id.btnSubmit).performClick();
         waitUntil("the delivery sent", details::isFinishing);
-        assertEquals(url, images(orderId).getJSONObject(0).getString("path"));
+        assertEquals(url, new JSONArray(serverRow("orders", "id", orderId, "images")).getJSONObject(0).getString("path"));
     }
 
     @Test
@@ -99,7 +98,7 @@ public class PhotoUploadTest extends AppTest {
 
         fragment.getView().findViewById(R.id.btnSubmit).performClick();
         waitUntil("the order saved", screen::isFinishing);
-        JSONArray images = images("22");
+        JSONArray images = new JSONArray(serverRow("orders", "id", "22", "images"));
         assertEquals(1, images.length());
         String url = images.getJSONObject(0).getString("path");
         assertTrue(url, url.startsWith(BUCKET_URL + "uploads/Acme_"));
@@ -128,19 +127,9 @@ public class PhotoUploadTest extends AppTest {
         }
     }
 
-    private JSONArray images(String orderId) throws Exception {
-        JSONArray orders = serverState().getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("id").equals(orderId)) {
-                return orders.getJSONObject(i).getJSONArray("images");
-            }
-        }
-        throw new AssertionError("no order " + orderId);
-    }
-
     /** Taps the Delivery Details tab and returns its fragment. */
     private static Fragment deliveryTab(AppCompatActivity screen) {
-        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        selectTab(screen, 1);
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DeliveryDetailFragment || fragment instanceof AdminDeliveryDetail) {
                 return fragment;

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.activities.settings.ReportRepair;
@@ -26,12 +23,7 @@ public class ReportRepairTest extends AppTest {
 
     /** Home's drawer, item "Report a Repair", then the scan popup's choice and the scanned code. */
     private ReportRepair scanFromDrawer(MainActivity home, int choice, String code) {
-        click(home, R.id.imgSideMenu);
-        View row = find(home.getWindow().getDecorView(), "Report a Repair");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        drawerItem(home, "Report a Repair");
         ReportRepair repair = follow(home, ReportRepair.class);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Intent scanner = shadowOf(repair).getNextStartedActivity();

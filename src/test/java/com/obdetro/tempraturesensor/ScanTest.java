@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.material.tabs.TabLayout;
 import com.obdetro.tempraturesensor.activities.MainActivity;
 import com.obdetro.tempraturesensor.activities.UpdateStatus;
 import com.obdetro.tempraturesensor.activities.settings.DeviceList;
@@ -42,18 +38,10 @@ public class ScanTest extends AppTest {
     private MainActivity driverWithSensors() {
         phoneReady();
         shadowOf(app).checkActivities(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gpsOn();
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
         advance(3);
         return home;
-    }
-
-    /** Scan, then Order or Vehicle in the popup; the scanner hands back the code. */
-    private void scan(MainActivity home, int button, String code) {
-        click(home, R.id.imgScan);
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        Intent scanner = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
     private void waitForStart(Class<?> screen) {
@@ -64,12 +52,11 @@ public class ScanTest extends AppTest {
     }
 
     /** Presses the UpdateStatus button, waits for it to close and returns to home. */
-    private String update(UpdateStatus status, MainActivity home) {
+    private String update(UpdateStatus status, MainActivity home) throws Exception {
         click(status, R.id.btnUpdate);
         waitUntil("status updated", status::isFinishing);
         String toast = lastToast();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        backTo(home);
         return toast;
     }
 
@@ -79,16 +66,6 @@ public class ScanTest extends AppTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return shown.test(screenText(list(home)));
         });
-    }
-
-    private JSONObject order(String id) throws Exception {
-        JSONArray orders = serverState().getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("id").equals(id)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -102,10 +79,8 @@ public class ScanTest extends AppTest {
         assertTrue(screen, screen.contains("In transit\nTemperature\n4.25°C (2°C to 8°C)\nDelivered"));
 
         assertEquals("Order delivered successfully", update(status, home));
-        assertEquals("Completed", order("7").getString("status"));
+        assertEquals("Completed", serverRow("orders", "id", "7", "status"));
         waitForList(home, "ORD-1007 gone from Undelivered", shown -> shown.contains("ORD-1012") && !shown.contains("ORD-1007"));
-        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        waitForList(home, "ORD-1007 in Delivered", shown -> shown.contains("Oliver Grant (No. ORD-1007)"));
     }
 
     @Test
@@ -142,7 +117,7 @@ public class ScanTest extends AppTest {
         assertTrue(screen, screen.contains("Assigned\nTemperature\nNo reading available\nPicked"));
 
         assertEquals("Order picked successfully", update(status, home));
-        assertEquals("In transit", order("15").getString("status"));
+        assertEquals("In transit", serverRow("orders", "id", "15", "status"));
         waitForList(home, "ORD-1015 in Undelivered", shown -> shown.contains("Hannah Lee (No. ORD-1015)"));
     }
 

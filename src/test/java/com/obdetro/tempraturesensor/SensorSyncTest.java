@@ -3,7 +3,6 @@ package com.obdetro.tempraturesensor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -37,20 +36,26 @@ public class SensorSyncTest extends AppTest {
 
     private int seeded;
 
-    /** What the server holds under key: for "readings", the ones taken since the test began. */
-    private JSONArray held(String key) {
-        try {
-            JSONArray all = serverState().getJSONArray(key);
-            JSONArray added = new JSONArray();
-            for (int i = key.equals("readings") ? seeded : 0; i < all.length(); i++) {
-                JSONObject row = all.getJSONObject(i);
-                added.put(key.equals("readings") ? row.getString("mac") + " " + row.getString("temprature")
-                        + " " + row.getString("order_id") : row.getString("lat") + "," + row.getString("lng"));
-            }
-            return added;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+    /** The readings the server took since the test began: "mac temperature order". */
+    private JSONArray readings() {
+        JSONArray all = serverState().optJSONArray("readings");
+        JSONArray added = new JSONArray();
+        for (int i = seeded; i < all.length(); i++) {
+            JSONObject row = all.optJSONObject(i);
+            added.put(row.optString("mac") + " " + row.optString("temprature") + " " + row.optString("order_id"));
         }
+        return added;
+    }
+
+    /** The locations the server holds: "lat,lng". */
+    private JSONArray locations() {
+        JSONArray all = serverState().optJSONArray("locations");
+        JSONArray held = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = all.optJSONObject(i);
+            held.put(row.optString("lat") + "," + row.optString("lng"));
+        }
+        return held;
     }
 
     @Test
@@ -59,8 +64,7 @@ public class SensorSyncTest extends AppTest {
         Files.write(file.toPath(), SENSORS.getBytes(StandardCharsets.UTF_8));
         System.setProperty("beaconplus.sensors", file.getPath());
         phoneReady();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = gpsOn();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(53.8);
         fix.setLongitude(-1.55);
@@ -69,15 +73,15 @@ public class SensorSyncTest extends AppTest {
 
         loginAs(DRIVER, DRIVER_PASSWORD);
         advance(6);
-        waitUntil("location", () -> held("locations").length() == 1);
-        assertEquals("[\"53.8,-1.55\"]", held("locations").toString());
+        waitUntil("location", () -> locations().length() == 1);
+        assertEquals("[\"53.8,-1.55\"]", locations().toString());
         String history = "[\"ac233fa10001 4.1 7\",\"ac233fa10001 4.3 7\",\"ac233fa10002 -19.2 12\"";
-        assertEquals(history + "]", held("readings").toString());
+        assertEquals(history + "]", readings().toString());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1797501800000L)),
                 serverState().getJSONArray("readings").getJSONObject(seeded + 1).getString("datetime"));
 
         advance(5 * 60);
-        waitUntil("live readings", () -> held("readings").length() == 5);
-        assertEquals(history + ",\"ac233fa10001 4.25 7\",\"ac233fa10002 -10.50 12\"]", held("readings").toString());
+        waitUntil("live readings", () -> readings().length() == 5);
+        assertEquals(history + ",\"ac233fa10001 4.25 7\",\"ac233fa10002 -10.50 12\"]", readings().toString());
     }
 }

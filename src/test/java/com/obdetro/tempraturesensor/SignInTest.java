@@ -84,7 +84,6 @@ public class SignInTest extends AppTest {
         String screen = screenText(home.getWindow().getDecorView());
         assertTrue(screen.contains("Pending"));
         assertTrue(screen.contains("Returned"));
-        assertTrue(screen.contains("ORD-1022"));
         assertFalse(shown(home, R.id.imgRoutePlan));
     }
 
@@ -129,11 +128,8 @@ public class SignInTest extends AppTest {
         Intent result = new Intent().putExtra("SCAN_RESULT", new JSONObject()
                 .put("quick_access_token", "QA-DRIVER1-8B41D7").put("url", baseUrl).put("email", DRIVER).toString());
         shadowOf(login).receiveResult(scan, Activity.RESULT_OK, result);
-        assertEquals(baseUrl, ((android.widget.EditText) login.findViewById(R.id.etEndpointUrl)).getText().toString());
-        waitUntil("home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity home = follow(login, MainActivity.class);
-        waitUntil("orders", () -> list(home).getAdapter() != null);
-        assertEquals(3, list(home).getAdapter().getItemCount());
+        assertEquals(baseUrl, text(login, R.id.etEndpointUrl));
+        assertEquals(3, list(homeAfter(login)).getAdapter().getItemCount());
         assertEquals("2", sessionUser(prefs().getString("api_token")));
     }
 

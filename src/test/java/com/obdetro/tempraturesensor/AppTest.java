@@ -119,6 +119,13 @@ public abstract class AppTest {
         }
     }
 
+    /** The back end restarted on its port: it has forgotten every login. */
+    protected void restartServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+        server = startStub("stubs/server/server.py", "--port", baseUrl.substring(baseUrl.lastIndexOf(':') + 1));
+    }
+
     /** Statics that live for the app's process: a new test is a new process. */
     protected void resetStatics() throws Exception {
         setStatic("com.obdetro.tempraturesensor.helper.SharedPreference", "appPreferences", null);
@@ -131,6 +138,7 @@ public abstract class AppTest {
         setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensorData", new ArrayList<>());
         setStatic("com.obdetro.tempraturesensor.activities.MainActivity", "allSensor", new ArrayList<>());
         setStatic("com.obdetro.tempraturesensor.activities.DeliveryDetails", "reasons", new ArrayList<>());
+        setStatic("com.obdetro.tempraturesensor.fragments.detailscreens.DeliveryDetailFragment", "reasons", new ArrayList<>());
         setStatic("com.obdetro.tempraturesensor.activities.unit.UnitsListing", "unitCategoryList", new ArrayList<>());
         setStatic("com.obdetro.tempraturesensor.activities.unit.AddSensor", "data", new MDUnits());
         setStatic("com.obdetro.tempraturesensor.fragments.home.AdminDeliveryDetail", "reasons", new ArrayList<>());

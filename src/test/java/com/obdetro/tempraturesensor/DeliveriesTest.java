@@ -1,6 +1,7 @@
 package com.obdetro.tempraturesensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,6 +294,19 @@ public class DeliveriesTest extends AppTest {
         waitUntil("finished", details::isFinishing);
         assertEquals("Completed P Shah 1 Left with the neighbour 2025-03-14 09:05:00",
                 serverRow("orders", "id", "12", "status", "print_name", "not_present", "comment", "delivery_date", "delivery_time"));
+    }
+
+    @Test
+    public void afterAServerRestartTheDeliveryTabListsProductsAndARefusedUpdateStays() throws Exception {
+        MainActivity home = home(false);
+        restartServer();
+        DeliveryDetails details = open(home, 1);
+        View delivery = page(details, DeliveryDetailFragment.class);
+        assertEquals("Ice cream 4l", text(row(delivery.findViewById(R.id.rvDeliveryItem), 1), R.id.txtDescription));
+        ((Spinner) delivery.findViewById(R.id.spStatus)).setSelection(1);
+        delivery.findViewById(R.id.btnSubmit).performClick();
+        waitUntil("the refusal", () -> "Something went wrong".equals(lastToast()));
+        assertFalse(details.isFinishing());
     }
 
     @Test

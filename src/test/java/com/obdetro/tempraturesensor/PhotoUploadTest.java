@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,11 +109,22 @@ public class PhotoUploadTest extends AppTest {
     }
 
     @Test
-    public void uploadWithS3DownAsksToCheckTheConnection() throws Exception {
+    public void uploadWithNoNetworkOrS3DownAsksToCheckTheConnection() throws Exception {
         MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
         list(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutDelivery).performClick();
         DeliveryDetails details = follow(home, DeliveryDetails.class);
-        pick(details, deliveryTab(details));
+        Fragment fragment = deliveryTab(details);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pick(details, fragment);
+        waitUntil("the connection message", () ->
+                "Please check your Internet connection, try again later".equals(lastToast()));
+        assertEquals("no photo kept", 0, ((RecyclerView) fragment.getView().findViewById(R.id.rvImages)).getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pick(details, fragment);
         waitUntil("the connection message", () ->
                 "Please check your Internet connection, try again later".equals(lastToast()));
     }

@@ -40,8 +40,7 @@ public class AdminCustomerDetail extends Fragment {
     public static String orderNumber="",orderRef="";
     String emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     /**
-     * Static and only overwritten on a successful lookup, so a failed lookup keeps the previous
-     * coordinates.
+     * Static; cleared before each lookup, so a failed lookup leaves them empty.
      */
     public static String latitude="", longitude="";
 
@@ -194,10 +193,11 @@ public class AdminCustomerDetail extends Fragment {
         // getFromLocationName is synchronous, so the click handler waits until the lookup returns.
         Geocoder coder = new Geocoder(getContext());
         List<Address> address1;
+        latitude="";
+        longitude="";
         try {
             address1 = coder.getFromLocationName(address, 1);
-            // With no match, or after an IOException, latitude and longitude keep their earlier
-            // values.
+            // With no match, or after an IOException, latitude and longitude stay empty.
             if (address1.size()>0) {
                 double lat = address1.get(0).getLatitude();
                 double longi = address1.get(0).getLongitude();

@@ -304,11 +304,11 @@ public class DeliveryDetailFragment extends Fragment {
                         reasons = new Gson()
                                 .fromJson(json.get("result").toString(), listType);
 
-                        loadData();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                loadData();
 
             }
 
@@ -318,6 +318,7 @@ public class DeliveryDetailFragment extends Fragment {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                loadData();
 
             }
         });
@@ -335,15 +336,17 @@ public class DeliveryDetailFragment extends Fragment {
 
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
-                    getActivity().finish();
                 }
                 if (response.isSuccessful()) {
+                    getActivity().finish();
                     try {
                         JSONObject json = new JSONObject(response.body().string());
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -464,9 +467,11 @@ public class DeliveryDetailFragment extends Fragment {
 
                     AmazonS3Client s3Client = new AmazonS3Client(credentials);
                     s3Client.setObjectAcl(BucketName, "uploads/" + imgFile, CannedAccessControlList.PublicRead);
+                    Log.e("file =====>", "https://" + BucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile);
+                    url = "https://" + BucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile;
+                } else {
+                    url = "";
                 }
-                Log.e("file =====>", "https://" + BucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile);
-                url = "https://" + BucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile;
             } catch (Exception ex) {
                 Log.e("S3Upload", "exception in uploading file");
                 ex.printStackTrace();
@@ -488,6 +493,7 @@ public class DeliveryDetailFragment extends Fragment {
 
             if (url.equalsIgnoreCase("")) {
                 Toast.makeText(getContext(), "Please check your Internet connection, try again later", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             MDImages mdImages = new MDImages();
@@ -534,6 +540,7 @@ public class DeliveryDetailFragment extends Fragment {
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
 
                 selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+                outputStream.close();
 
                 return outputFile;
             } catch (Exception e) {

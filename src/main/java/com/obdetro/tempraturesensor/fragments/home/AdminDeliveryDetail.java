@@ -628,6 +628,8 @@ public class AdminDeliveryDetail extends Fragment {
         Geocoder geocoder;
         List<Address> addresses = null;
         geocoder = new Geocoder(getContext());
+        latitude = "";
+        longitude = "";
         try {
             addresses = geocoder.getFromLocationName(address, 1);
             if (addresses.size() > 0) {

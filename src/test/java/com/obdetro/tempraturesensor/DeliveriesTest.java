@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 /** Issue 5: driver 1's deliveries (MainActivity, DeliveryDetails and its tabs). */
 public class DeliveriesTest extends AppTest {
@@ -155,7 +158,27 @@ public class DeliveriesTest extends AppTest {
     }
 
     @Test
+    public void withNoNetworkOrNoServerTheLoadingDialogCloses() throws Exception {
+        MainActivity home = home(false);
+        Dialog loading = ReflectionHelpers.getField(home, "loadingDialog");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        backTo(home);
+        assertEquals("Please check your internet connection and try again", lastToast());
+        assertFalse(loading.isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.destroy();
+        server.waitFor();
+        touch(home).onSwiped(list(home).findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        waitUntil("the dialog closed", () -> !loading.isShowing());
+    }
+
+    @Test
     public void filterSearchRangeAndClear() {
+        // a device whose numbers are written with a decimal comma
+        Locale.setDefault(Locale.GERMANY);
         MainActivity home = home(true);
         advance(3);
         waitUntil("a scan", () -> text(row(list(home), 1), R.id.txtTemperature).equals("-10.5°C"));

@@ -1,6 +1,7 @@
 package com.obdetro.tempraturesensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.obdetro.tempraturesensor.activities.settings.ReportRepair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Report a Repair from the drawer: the screen asks what to scan, the scanner (the device's) hands
@@ -52,6 +55,27 @@ public class ReportRepairTest extends AppTest {
         assertEquals("BK21GHI", report.getString("mac_reg"));
         assertEquals("Brake fault", report.getString("fault_name"));
         assertEquals("Rear brake squeals", report.getString("comment"));
+    }
+
+    @Test
+    public void withTheServerDownTheReportAndTheScanSayItFailed() throws Exception {
+        MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
+        ReportRepair repair = scanFromDrawer(home, R.id.btnVehicleAssign, "BK21GHI");
+        waitUntil("vehicle loaded", () -> text(repair, R.id.txtCategory).equals("Cargo Bike"));
+        click(repair, R.id.txtFault);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Brake fault").performClick();
+        server.destroy();
+        server.waitFor();
+        click(repair, R.id.btnSubmit);
+        Dialog loading = ReflectionHelpers.getField(repair, "loadingDialog");
+        waitUntil("the failure", () -> !loading.isShowing());
+        assertEquals("Something went wrong, please try again later", lastToast());
+        assertFalse(repair.isFinishing());
+
+        ShadowToast.reset();
+        ReportRepair next = scanFromDrawer(home, R.id.btnPickOrder, "ac233fa10001");
+        waitUntil("screen closed", next::isFinishing);
+        assertEquals("Something went wrong, please try again later", lastToast());
     }
 
     @Test

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.obdetro.tempraturesensor.activities.MainActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +75,7 @@ public class SensorSyncTest extends AppTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         seeded = serverState().getJSONArray("readings").length();
 
-        loginAs(DRIVER, DRIVER_PASSWORD);
+        MainActivity home = loginAs(DRIVER, DRIVER_PASSWORD);
         advance(6);
         waitUntil("location", () -> locations().length() == 1);
         assertEquals("[\"53.8,-1.55\"]", locations().toString());
@@ -83,5 +87,13 @@ public class SensorSyncTest extends AppTest {
         advance(5 * 60);
         waitUntil("live readings", () -> readings().length() == 5);
         assertEquals(history + ",\"ac233fa10001 4.25 7\",\"ac233fa10002 -10.50 12\"]", readings().toString());
+
+        // home closed: its receivers go and the uploads stop
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(home), "controller")).pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+        advance(5 * 60);
+        Thread.sleep(1000);
+        advance(0);
+        assertEquals(5, readings().length());
     }
 }

@@ -90,6 +90,10 @@ public class SignInTest extends AppTest {
     @Test
     public void loginFieldsAreCheckedBeforeAnyCall() throws Exception {
         Login login = loginScreen();
+        type(login, R.id.etEmail, "Van.Two+rota@Depot-2.Example.co.uk");
+        click(login, R.id.btnLogin);
+        assertNull(error(login, R.id.etEmail));
+        type(login, R.id.etEmail, "");
         click(login, R.id.btnLogin);
         assertEquals("Required*", error(login, R.id.etEndpointUrl));
         assertEquals("Required*", error(login, R.id.etEmail));
@@ -172,7 +176,7 @@ public class SignInTest extends AppTest {
         type(forgot, R.id.etEmail, "nobody@");
         click(forgot, R.id.btnForgetPassword);
         assertEquals("Invalid Email", error(forgot, R.id.etEmail));
-        type(forgot, R.id.etEmail, "nobody@example.com");
+        type(forgot, R.id.etEmail, "No.Body+1@Mail-2.Example.com");
         click(forgot, R.id.btnForgetPassword);
         waitUntil("toast", () -> lastToast() != null);
         assertEquals("Invalid email address", lastToast());

@@ -97,6 +97,13 @@ public class UnitsTest extends AppTest {
         Calendar twoYears = Calendar.getInstance();
         twoYears.add(Calendar.YEAR, 2);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(twoYears.getTime()), text(add, R.id.etDate));
+        click(add, R.id.txtCategory);
+        pick("Frozen");
+        click(add, R.id.etDate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2028, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(0);
 
         gpsOn();
         click(add, R.id.imgSearchSensor);
@@ -111,14 +118,7 @@ public class UnitsTest extends AppTest {
         assertEquals("41", text(add, R.id.etBatteryPercentage));
 
         type(add, R.id.etTitle, "Box-99");
-        click(add, R.id.txtCategory);
-        pick("Frozen");
         assertEquals("Frozen (-25°C to -18°C)", text(add, R.id.txtCategory));
-        click(add, R.id.etDate);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2028, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(0);
         assertEquals("15/01/2028", text(add, R.id.etDate));
 
         click(add, R.id.btnAddUnit);

@@ -40,7 +40,7 @@ import retrofit2.Response;
 /**
  * Sets the driver's availability for one weekday: not available, available all day, or available
  * from a start to an end time. Opened from Availability either with "day" (the picked date, e.g.
- * "Wed, 17 Dec") or with "isEdit", the day's record as "data" (blank when the day has none) and
+ * "Wed, 17 December") or with "isEdit", the day's record as "data" (blank when the day has none) and
  * the tapped day as "days". The record is saved under the full weekday name, e.g. "Wednesday".
  */
 public class AddAvailability extends AppCompatActivity {
@@ -119,7 +119,7 @@ public class AddAvailability extends AppCompatActivity {
             String day = intent.getStringExtra("day");
             if (day != null) {
                 txtDay.setText(day);
-                // "Wed, 17 Dec" -> "Wed" -> "Wednesday"
+                // "Wed, 17 December" -> "Wed" -> "Wednesday"
                 name = fullDayName(day.split(",")[0].trim());
             }
         }
@@ -238,7 +238,7 @@ public class AddAvailability extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 Toast.makeText(AddAvailability.this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

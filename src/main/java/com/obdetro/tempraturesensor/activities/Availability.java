@@ -159,7 +159,7 @@ public class Availability extends AppCompatActivity {
 
         Calendar startDate = Calendar.getInstance();
         Date d = new Date();
-        SimpleDateFormat curFormater = new SimpleDateFormat("EEE, dd MMM");
+        SimpleDateFormat curFormater = new SimpleDateFormat("EEE, dd MMMM");
         // The add button passes this value. It holds today until a calendar date is picked.
         day=curFormater.format(startDate.getTime());
         startDate.add(Calendar.WEEK_OF_MONTH, 0);

@@ -278,7 +278,7 @@ public class DeliveryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown",t.getMessage());
+                Log.e("Error Api dropdown","" + t.getMessage());
                 if(loadingDialog.isShowing())
                 {
                     loadingDialog.dismiss();
@@ -363,7 +363,7 @@ public class DeliveryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown",t.getMessage());
+                Log.e("Error Api dropdown","" + t.getMessage());
                 if(loadingDialog.isShowing())
                 {
                     loadingDialog.dismiss();

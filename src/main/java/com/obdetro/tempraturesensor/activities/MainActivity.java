@@ -106,6 +106,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -121,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     public static final String Shared_Pref = "Bluetooth_Shared_Pref";
     ItemTouchHelper.SimpleCallback simpleCallback;
+    ItemTouchHelper itemTouchHelper;
     RecyclerView recyclerView;
     TabLayout tabLayout;
     SharedPreference sharedPreference;
@@ -202,6 +204,8 @@ public class MainActivity extends AppCompatActivity {
      * Set once the periodic sync starts; after that, disconnect events no longer drive the walk.
      */
     boolean isHistorySync = false;
+    /** Runs the repeating live upload; one chain at a time, stopped at destroy. */
+    final Handler syncHandler = new Handler();
 
 
     @Override
@@ -400,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Extract data included in the Intent
             if (intent.getStringExtra("func").equalsIgnoreCase("OK") && data.size() > 0) {
-                if (data.get(0).getOrder().getMedia() != null) {
+                if (data.get(0).getOrder().getMedia() != null && data.get(0).getOrder().getMedia().size() > 0) {
                     sendMessage(data.get(0).getOrder().getMedia().get(0).getImage().trim());
                     Log.e("=====>", data.get(0).getOrder().getMedia().get(0).getImage().trim());
                 }
@@ -431,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
                 // addressOfBluetooth must be a well-formed colon-separated MAC here, since
                 // getRemoteDevice rejects anything else.
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(addressOfBluetooth);
-                Log.e("======>>", device.getName());
+                Log.e("======>>", "" + device.getName());
                 bm.connect(device);
                 Log.e("======>>", device.getAddress());
             }
@@ -771,7 +775,10 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("Error Api dropdown", t.getMessage());
+                    Log.e("Error Api dropdown", "" + t.getMessage());
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                 }
             });
         } else {
@@ -936,7 +943,10 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 };
-                new ItemTouchHelper(simpleCallback).attachToRecyclerView(recyclerView);
+                if (itemTouchHelper != null)
+                    itemTouchHelper.attachToRecyclerView(null);
+                itemTouchHelper = new ItemTouchHelper(simpleCallback);
+                itemTouchHelper.attachToRecyclerView(recyclerView);
             }
 
 
@@ -1036,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
                                         TemperatureFrame temperatureFrame = (TemperatureFrame) minewFrame;
                                         // Stored as a two-decimal string; applyFilter parses it
                                         // back with Double.parseDouble for the min/max range.
-                                        dataItem.setBoxTemperature(String.format("%.2f", temperatureFrame.getValue()));
+                                        dataItem.setBoxTemperature(String.format(Locale.US, "%.2f", temperatureFrame.getValue()));
                                         Log.e("=========>", "temp " + temperatureFrame.getValue());
                                     }
                                 }
@@ -1075,6 +1085,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver1);
+        unregisterReceiver(BTReceiver);
+        syncHandler.removeCallbacksAndMessages(null);
         try {
             mMtCentralManager.stopService();
         } catch (Exception e) {
@@ -1586,7 +1600,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
 
 
             }
@@ -1669,8 +1683,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
-
+                Log.e("Error Api dropdown", "" + t.getMessage());
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
 
             }
         });
@@ -1682,8 +1698,8 @@ public class MainActivity extends AppCompatActivity {
      */
     void getAdminOrder(String name, String status) {
 
-        loadingDialog.show();
         if (Helper.isNetworkAvailable(this)) {
+            loadingDialog.show();
             AppClient.getInstance(this);
             ApiInterface apiService = AppClient.getClient().create(ApiInterface.class);
             apiService.getAdminOrder(token, name, status).enqueue(new Callback<ResponseBody>() {
@@ -1736,8 +1752,8 @@ public class MainActivity extends AppCompatActivity {
 
     void getInTransitOrdersUnits(String name, String status, String mac) {
 
-        loadingDialog.show();
         if (Helper.isNetworkAvailable(this)) {
+            loadingDialog.show();
             AppClient.getInstance(this);
             ApiInterface apiService = AppClient.getClient().create(ApiInterface.class);
             apiService.getInTransitOrdersUnits(token, name, status, mac).enqueue(new Callback<ResponseBody>() {
@@ -2021,7 +2037,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
             }
         });
 
@@ -2037,8 +2053,8 @@ public class MainActivity extends AppCompatActivity {
         // is in the latest scan, the current temperature is checked against the unit's threshold.
         // In range opens UpdateStatus; out of range shows the warning. In every other case
         // UpdateStatus opens without a reading.
-        loadingDialog.show();
         if (Helper.isNetworkAvailable(this)) {
+            loadingDialog.show();
             AppClient.getInstance(this);
             ApiInterface apiService = AppClient.getClient().create(ApiInterface.class);
             apiService.getInTransitOrdersUnits(token, "", "", qrCode).enqueue(new Callback<ResponseBody>() {
@@ -2081,7 +2097,7 @@ public class MainActivity extends AppCompatActivity {
                                             // Rounded to two decimals before comparing, so 8.004
                                             // becomes 8.0 and passes an upper limit of 8.0. Both
                                             // limits are inclusive.
-                                            double currentTemp = Double.parseDouble(String.format("%.2f", temperatureFrame.getValue()));
+                                            double currentTemp = Double.parseDouble(String.format(Locale.US, "%.2f", temperatureFrame.getValue()));
                                             double min = Double.parseDouble(mdInTransitOrderUnits.getThreashold().getLower_limit());
                                             double max = Double.parseDouble(mdInTransitOrderUnits.getThreashold().getUpper_limit());
                                             if (currentTemp >= min && currentTemp <= max) {
@@ -2198,7 +2214,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (minewFrame.getFrameType() == FrameType.FrameTempSensor) {
                                     TemperatureFrame temperatureFrame = (TemperatureFrame) minewFrame;
                                     // Two decimals, e.g. 4.567 is stored as "4.57".
-                                    dataItem.setBoxTemperature(String.format("%.2f", temperatureFrame.getValue()));
+                                    dataItem.setBoxTemperature(String.format(Locale.US, "%.2f", temperatureFrame.getValue()));
                                     Log.e("=========>", "temp " + temperatureFrame.getValue());
                                 }
                             }
@@ -2256,7 +2272,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            Log.e("syncTempDatah2", t.getMessage());
+                            Log.e("syncTempDatah2", "" + t.getMessage());
 
                         }
                     });
@@ -2299,8 +2315,10 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("syncTempDatah2", t.getMessage());
-
+                    Log.e("syncTempDatah2", "" + t.getMessage());
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                 }
             });
 
@@ -2368,7 +2386,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("Error Api dropdown", t.getMessage());
+                    Log.e("Error Api dropdown", "" + t.getMessage());
                     isSyncingData = false;
                     Log.e("syncTempData", "data sync to server error 3");
                 }
@@ -2413,20 +2431,18 @@ public class MainActivity extends AppCompatActivity {
 
         Log.e("====================>", "from time 1 " + intervalTime);
         try {
-            Handler handler = new Handler();
             // The runnable re-posts itself after every run, so uploads repeat every intervalTime
             // ms while the handler's looper runs. A run skipped for lack of network does not end
-            // the chain. Each call of this method starts its own chain.
-            handler.postDelayed(new Runnable() {
+            // the chain. Each call of this method replaces the chain that runs.
+            syncHandler.removeCallbacksAndMessages(null);
+            syncHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (Helper.isNetworkAvailable(MainActivity.this)) {
                         Log.e("syncTempDatah3", "from time 2 " + intervalTime);
                         Log.e("====================>", "from time 2 " + intervalTime);
                         syncTemperauteLog();
                     }
-                    // Re-posting reads intervalTime each time, so a later call of syncData5mint
-                    // also changes the period of chains already running.
-                    handler.postDelayed(this, intervalTime);
+                    syncHandler.postDelayed(this, intervalTime);
                 }
             }, intervalTime);
         } catch (Exception e) {

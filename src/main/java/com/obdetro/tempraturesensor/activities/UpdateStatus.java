@@ -154,7 +154,7 @@ public class UpdateStatus extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 Toast.makeText(UpdateStatus.this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

@@ -38,7 +38,7 @@ public class AdminCustomerDetail extends Fragment {
     public static MDCustomer customer;
     MDOrders order;
     public static String orderNumber="",orderRef="";
-    String emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern="[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
     /**
      * Static; cleared before each lookup, so a failed lookup leaves them empty.
      */

@@ -32,7 +32,7 @@ public class ForgotPassword extends AppCompatActivity {
     Button btnForgetPassword;
     SharedPreference sharedPreference;
     Dialog loadingDialog;
-    String emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern="[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class ForgotPassword extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        Log.e("Error Api dropdown", t.getMessage());
+                        Log.e("Error Api dropdown", "" + t.getMessage());
                         Toast.makeText(ForgotPassword.this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();

@@ -45,7 +45,7 @@ public class Login extends AppCompatActivity {
     ImageView imgVisible, imgVisibleOff;
     Dialog loadingDialog;
     SharedPreference sharedPreferences;
-    String emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern="[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class Login extends AppCompatActivity {
         imgVisible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 imgVisible.setVisibility(View.GONE);
                 imgVisibleOff.setVisibility(View.VISIBLE);
 
@@ -242,7 +242,7 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 Toast.makeText(Login.this, "Invalid endpoint url, email or password", Toast.LENGTH_SHORT).show();
 
 
@@ -279,7 +279,7 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
 
 
 
@@ -381,7 +381,7 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 Toast.makeText(Login.this, "Invalid endpoint url", Toast.LENGTH_SHORT).show();
 
 

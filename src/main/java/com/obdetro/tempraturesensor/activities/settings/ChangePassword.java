@@ -101,7 +101,7 @@ public class ChangePassword extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        Log.e("Error Api dropdown", t.getMessage());
+                        Log.e("Error Api dropdown", "" + t.getMessage());
                         Toast.makeText(ChangePassword.this, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();

@@ -240,7 +240,12 @@ public class ReportRepair extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Log error here since request failed
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                Toast.makeText(ReportRepair.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -283,7 +288,11 @@ public class ReportRepair extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Log error here since request failed
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                Toast.makeText(ReportRepair.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
             }
         });
     }

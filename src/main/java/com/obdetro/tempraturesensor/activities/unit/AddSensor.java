@@ -84,13 +84,14 @@ public class AddSensor extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // init runs on every resume, so the fields, listeners and loading dialog are rebuilt from
-        // data each time the screen comes back to the front.
+        // init runs on every resume, so the fields and listeners are rebuilt from data each time
+        // the screen comes back to the front; the loading dialog is made once.
         init();
     }
 
     void init() {
-        showLoadingDialog();
+        if (loadingDialog == null)
+            showLoadingDialog();
         txtDate = findViewById(R.id.etDate);
         txtCategory = findViewById(R.id.txtCategory);
         imgSearchSensor = findViewById(R.id.imgSearchSensor);
@@ -120,9 +121,10 @@ public class AddSensor extends AppCompatActivity {
                 etTitle.setText(data.getUnitTitle());
             }
         } else {
-            // In add mode, the date defaults to getCurrentDateTwoYear in display format. It is
-            // changed to yyyy-MM-dd only at submit.
-            txtDate.setText(DateTime.getInstance().getCurrentDateTwoYear());
+            // In add mode, the date defaults to getCurrentDateTwoYear in display format; a picked
+            // date is kept. It is changed to yyyy-MM-dd only at submit.
+            if (txtDate.getText().toString().isEmpty())
+                txtDate.setText(DateTime.getInstance().getCurrentDateTwoYear());
             data.setBattery_changedate(txtDate.getText().toString());
         }
         // The category label is found by a case-insensitive id match. With no match, the label is
@@ -159,7 +161,9 @@ public class AddSensor extends AppCompatActivity {
     void checkLocation(){
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+            String category = data.getAssigned_to_cat();
             data = new MDUnits();
+            data.setAssigned_to_cat(category);
             Intent qrIntent = new Intent(this, SensorsListing.class);
             startActivity(qrIntent);
         }else{
@@ -263,7 +267,7 @@ public class AddSensor extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Log error here since request failed
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 Toast.makeText(AddSensor.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

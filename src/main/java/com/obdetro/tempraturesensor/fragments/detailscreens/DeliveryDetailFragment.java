@@ -314,7 +314,7 @@ public class DeliveryDetailFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -353,7 +353,7 @@ public class DeliveryDetailFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

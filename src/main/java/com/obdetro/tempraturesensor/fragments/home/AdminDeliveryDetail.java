@@ -527,7 +527,7 @@ public class AdminDeliveryDetail extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -563,7 +563,7 @@ public class AdminDeliveryDetail extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -593,7 +593,7 @@ public class AdminDeliveryDetail extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -733,7 +733,7 @@ public class AdminDeliveryDetail extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

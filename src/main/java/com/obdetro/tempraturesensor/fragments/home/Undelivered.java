@@ -178,7 +178,7 @@ public class Undelivered extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error Api dropdown", t.getMessage());
+                Log.e("Error Api dropdown", "" + t.getMessage());
                 setData();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

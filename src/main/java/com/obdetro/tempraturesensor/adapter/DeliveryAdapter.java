@@ -159,7 +159,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
             if (mdOrders.getUnits().size() == 0) {
                 holder.txtParcel.setVisibility(View.GONE);
             } else {
-                holder.txtParcel.setVisibility(View.GONE);
+                holder.txtParcel.setVisibility(View.VISIBLE);
                 holder.txtParcel.setText(mdOrders.getUnits().get(0).getMac());
             }
 

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Leaves a gap below each child and paints it with a drawable, a paint colour, or both, whichever
- * is non-null.
+ * Leaves a gap below each child of a vertical list, or right of each child of a horizontal one,
+ * and paints it with a drawable, a paint colour, or both, whichever is non-null.
  */
 public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
@@ -78,22 +78,21 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            // Both orientations reserve the gap at the bottom of each child.
             outRect.set(0, 0, 0, mDividerHeight);
         } else {
-            outRect.set(0, 0, 0, mDividerHeight);
+            outRect.set(0, 0, mDividerHeight, 0);
         }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL draws a full-height strip to the right of each child. HORIZONTAL draws a
-        // full-width strip below each child.
+        // VERTICAL draws a full-width strip below each child. HORIZONTAL draws a full-height
+        // strip to the right of each child.
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 

@@ -144,6 +144,13 @@ public class AdminOrdersTest extends AppTest {
     }
 
     @Test
+    public void refusedListsStillLetTheOrderFormSettle() throws Exception {
+        MainActivity home = loginAs(ADMIN, ADMIN_PASSWORD);
+        restartServer();
+        openOrder(home, -1); // waits until no loading dialog shows
+    }
+
+    @Test
     public void customerTabRefusesMissingFieldsOneAtATimeAndServerRefusalIsShown() throws Exception {
         OrderDetailAdmin screen = openOrder(loginAs(ADMIN, ADMIN_PASSWORD), -1);
         String[] values = {"ORD-1004", "Nina Patel", "Leeds", "LS1 4AP", "nina@example"};
@@ -165,7 +172,7 @@ public class AdminOrdersTest extends AppTest {
         assertEquals(0, page(screen));
 
         // ORD-1004 is a completed order: the server will not change it.
-        type(screen, R.id.txtEmail, "nina@example.com");
+        type(screen, R.id.txtEmail, "Nina.P+1@Mail-2.Example.co.uk");
         click(screen, R.id.btnSubmit);
         settle();
         assertEquals("Order can't be edit.", lastToast());

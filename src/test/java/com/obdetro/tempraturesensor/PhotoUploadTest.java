@@ -96,6 +96,13 @@ public class PhotoUploadTest extends AppTest {
         list(home).findViewHolderForAdapterPosition(0).itemView.performClick();
         OrderDetailAdmin screen = follow(home, OrderDetailAdmin.class);
         Fragment fragment = deliveryTab(screen);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pick(screen, fragment);
+        waitUntil("the connection message", () ->
+                "Please check your Internet connection, try again later".equals(lastToast()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         pick(screen, fragment);
         waitUntil("the photo in the strip", () -> photoShown(fragment));
 

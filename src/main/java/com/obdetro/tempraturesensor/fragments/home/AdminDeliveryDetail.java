@@ -112,7 +112,7 @@ public class AdminDeliveryDetail extends Fragment {
     List<MDProduct> itemList = new ArrayList<>();
     List<MDImages> images = new ArrayList<>();
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -518,11 +518,11 @@ public class AdminDeliveryDetail extends Fragment {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         Type type = new TypeToken<List<MDReason>>(){}.getType();
                         reasons = new Gson().fromJson(jsonObject.get("result").toString(), type);
-                        getDrivers();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                getDrivers();
             }
 
             @Override
@@ -554,11 +554,11 @@ public class AdminDeliveryDetail extends Fragment {
                                 }
                             }
                         }
-                        getFreeUnits();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                getFreeUnits();
             }
 
             @Override
@@ -784,9 +784,11 @@ public class AdminDeliveryDetail extends Fragment {
                     Log.e("s3========>", "upload: complete");
                     AmazonS3Client s3Client = new AmazonS3Client(awsCreds);
                     s3Client.setObjectAcl(backet, "uploads/" + path, CannedAccessControlList.PublicRead);
+                    Log.e("file =====>", "https://" + backet + ".s3-eu-west-1.amazonaws.com/uploads/" + path);
+                    url = "https://" + backet + ".s3-eu-west-1.amazonaws.com/uploads/" + path;
+                } else {
+                    url = "";
                 }
-                Log.e("file =====>", "https://" + backet + ".s3-eu-west-1.amazonaws.com/uploads/" + path);
-                url = "https://" + backet + ".s3-eu-west-1.amazonaws.com/uploads/" + path;
             } catch (Exception e) {
                 Log.e("S3Upload", "exception in uploading file");
                 e.printStackTrace();
@@ -803,7 +805,7 @@ public class AdminDeliveryDetail extends Fragment {
             }
             if (url.equalsIgnoreCase("")) {
                 Toast.makeText(getContext(), "Please check your Internet connection, try again later", Toast.LENGTH_SHORT).show();
-
+                return;
             }
             MDImages obj = new MDImages();
             obj.setPath(url);
@@ -846,6 +848,7 @@ public class AdminDeliveryDetail extends Fragment {
                 FileOutputStream outputStream = new FileOutputStream(file);
 
                 selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+                outputStream.close();
 
                 return file;
             } catch (Exception e) {

@@ -90,6 +90,7 @@ public class Undelivered extends Fragment {
     }
 
     // Lets items be dragged to reorder in any direction; swiping does nothing
+    ItemTouchHelper itemTouchHelper;
     ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN
             | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
         @Override
@@ -124,7 +125,10 @@ public class Undelivered extends Fragment {
         // the list object.
         deliveryAdapter = new DeliveryAdapter(data, getContext(), false);
         recyclerView.setAdapter(deliveryAdapter);
-        new ItemTouchHelper(simpleCallback).attachToRecyclerView(recyclerView);
+        if (itemTouchHelper == null) {
+            itemTouchHelper = new ItemTouchHelper(simpleCallback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
+        }
 
         deliveryAdapter.setOnClickListener(new DeliveryAdapter.OnClickListener() {
             @Override
@@ -166,6 +170,8 @@ public class Undelivered extends Fragment {
                         // Replaces the list rather than adding to it, so each response fully
                         // defines what is shown.
                         data = new Gson().fromJson(pagedata, type);
+                        if (data == null)
+                            data = new ArrayList<>();
                         setData();
                     } catch(Exception ex) {
                         ex.printStackTrace();

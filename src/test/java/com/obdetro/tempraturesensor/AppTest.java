@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +77,7 @@ public abstract class AppTest {
     protected Process server;
     protected String baseUrl;
     protected Application app;
+    private NetworkInfo network;
 
     @Before
     public void startServer() throws Exception {
@@ -113,16 +116,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         if (server != null) {
             server.destroy();
+            server.waitFor();
         }
     }
 
     /** The back end restarted on its port: it has forgotten every login. */
     protected void restartServer() throws Exception {
-        server.destroy();
-        server.waitFor();
+        stopServer();
         server = startStub("stubs/server/server.py", "--port", baseUrl.substring(baseUrl.lastIndexOf(':') + 1));
     }
 
@@ -174,6 +177,15 @@ public abstract class AppTest {
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The device's network switched off, or back on. */
+    protected void network(boolean on) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        if (!on) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
     }
 
     /** The device's GPS switched on; its LocationManager. */

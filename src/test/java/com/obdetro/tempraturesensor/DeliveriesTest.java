@@ -10,8 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -161,16 +159,13 @@ public class DeliveriesTest extends AppTest {
     public void withNoNetworkOrNoServerTheLoadingDialogCloses() throws Exception {
         MainActivity home = home(false);
         Dialog loading = ReflectionHelpers.getField(home, "loadingDialog");
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         backTo(home);
         assertEquals("Please check your internet connection and try again", lastToast());
         assertFalse(loading.isShowing());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        server.destroy();
-        server.waitFor();
+        network(true);
+        stopServer();
         touch(home).onSwiped(list(home).findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
         waitUntil("the dialog closed", () -> !loading.isShowing());
     }

@@ -11,8 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -96,13 +94,7 @@ public class PhotoUploadTest extends AppTest {
         list(home).findViewHolderForAdapterPosition(0).itemView.performClick();
         OrderDetailAdmin screen = follow(home, OrderDetailAdmin.class);
         Fragment fragment = deliveryTab(screen);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        pick(screen, fragment);
-        waitUntil("the connection message", () ->
-                "Please check your Internet connection, try again later".equals(lastToast()));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pickWithNoNetwork(screen, fragment);
         pick(screen, fragment);
         waitUntil("the photo in the strip", () -> photoShown(fragment));
 
@@ -121,16 +113,10 @@ public class PhotoUploadTest extends AppTest {
         list(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutDelivery).performClick();
         DeliveryDetails details = follow(home, DeliveryDetails.class);
         Fragment fragment = deliveryTab(details);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        pick(details, fragment);
-        waitUntil("the connection message", () ->
-                "Please check your Internet connection, try again later".equals(lastToast()));
+        pickWithNoNetwork(details, fragment);
         assertEquals("no photo kept", 0, ((RecyclerView) fragment.getView().findViewById(R.id.rvImages)).getAdapter().getItemCount());
 
         ShadowToast.reset();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
         pick(details, fragment);
         waitUntil("the connection message", () ->
                 "Please check your Internet connection, try again later".equals(lastToast()));
@@ -171,6 +157,15 @@ public class PhotoUploadTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Picks a photo with the network off; the screen asks to check the connection. */
+    private void pickWithNoNetwork(AppCompatActivity screen, Fragment fragment) throws Exception {
+        network(false);
+        pick(screen, fragment);
+        waitUntil("the connection message", () ->
+                "Please check your Internet connection, try again later".equals(lastToast()));
+        network(true);
     }
 
     /** True once the strip's first photo shows the blue picture. */

@@ -64,8 +64,7 @@ public class ReportRepairTest extends AppTest {
         waitUntil("vehicle loaded", () -> text(repair, R.id.txtCategory).equals("Cargo Bike"));
         click(repair, R.id.txtFault);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Brake fault").performClick();
-        server.destroy();
-        server.waitFor();
+        stopServer();
         click(repair, R.id.btnSubmit);
         Dialog loading = ReflectionHelpers.getField(repair, "loadingDialog");
         waitUntil("the failure", () -> !loading.isShowing());

@@ -51,6 +51,12 @@ public class ScanTest extends AppTest {
         });
     }
 
+    /** The UpdateStatus screen that home starts, once it has. */
+    private UpdateStatus updateStatus(MainActivity home) {
+        waitForStart(UpdateStatus.class);
+        return follow(home, UpdateStatus.class);
+    }
+
     /** Presses the UpdateStatus button, waits for it to close and returns to home. */
     private String update(UpdateStatus status, MainActivity home) throws Exception {
         click(status, R.id.btnUpdate);
@@ -72,8 +78,7 @@ public class ScanTest extends AppTest {
     public void inRangeOrderOpensUpdateStatusAndIsDelivered() throws Exception {
         MainActivity home = driverWithSensors();
         scan(home, R.id.btnPickOrder, "ORD-1007");
-        waitForStart(UpdateStatus.class);
-        UpdateStatus status = follow(home, UpdateStatus.class);
+        UpdateStatus status = updateStatus(home);
         String screen = screenText(status.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Oliver Grant\nOrder No.\nORD-1007\n"));
         assertTrue(screen, screen.contains("In transit\nTemperature\n4.25°C (2°C to 8°C)\nDelivered"));
@@ -100,8 +105,7 @@ public class ScanTest extends AppTest {
         scan(home, R.id.btnPickOrder, "ORD-1012");
         waitUntil("warning again", () -> ShadowDialog.getLatestDialog() != alert && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForStart(UpdateStatus.class);
-        UpdateStatus status = follow(home, UpdateStatus.class);
+        UpdateStatus status = updateStatus(home);
         assertTrue(screenText(status.getWindow().getDecorView()).contains("-10.5°C (-25°C to -18°C)"));
     }
 
@@ -110,8 +114,7 @@ public class ScanTest extends AppTest {
         MainActivity home = driverWithSensors();
         assertFalse(screenText(list(home)).contains("ORD-1015"));
         scan(home, R.id.btnPickOrder, "ORD-1015");
-        waitForStart(UpdateStatus.class);
-        UpdateStatus status = follow(home, UpdateStatus.class);
+        UpdateStatus status = updateStatus(home);
         String screen = screenText(status.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Hannah Lee\nOrder No.\nORD-1015\n"));
         assertTrue(screen, screen.contains("Assigned\nTemperature\nNo reading available\nPicked"));
@@ -125,8 +128,7 @@ public class ScanTest extends AppTest {
     public void completedOrderIsShownButNotMovedOn() throws Exception {
         MainActivity home = driverWithSensors();
         scan(home, R.id.btnPickOrder, "ORD-1004");
-        waitForStart(UpdateStatus.class);
-        UpdateStatus status = follow(home, UpdateStatus.class);
+        UpdateStatus status = updateStatus(home);
         assertTrue(screenText(status.getWindow().getDecorView()).contains("Mark Evans\nOrder No.\nORD-1004\n"));
         assertFalse(status.findViewById(R.id.btnUpdate).isShown());
     }

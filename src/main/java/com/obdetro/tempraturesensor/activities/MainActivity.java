@@ -220,13 +220,13 @@ public class MainActivity extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
         //蓝牙连接
-        bm = new BluetoothDataService(this);
+        bluetoothService = new BluetoothDataService(this);
 
         Intent mIntent = new Intent(this, BluetoothDataService.class);
         startService(mIntent);
         //局部广播,发送广播
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("SendingData"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver1, new IntentFilter("SendingData1"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(sosReceiver, new IntentFilter("SendingData"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(deviceReplyReceiver, new IntentFilter("SendingData1"));
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         IntentFilter filter = new IntentFilter();
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 3;
     private BluetoothAdapter mBluetoothAdapter = null;
-    private BluetoothDataService bm = null;
+    private BluetoothDataService bluetoothService = null;
 
 
     private boolean btConnection = false;
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Tracks the Bluetooth ACL link. On disconnect, bm is replaced by a new BluetoothDataService
+     * Tracks the Bluetooth ACL link. On disconnect, bluetoothService is replaced by a new BluetoothDataService
      * for this activity and the adapter is fetched again. The user is then asked to make the
      * device discoverable for 300 seconds. DISCONNECT_REQUESTED is registered but has no effect
      * here.
@@ -369,9 +369,9 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                     btConnection = false;
-                    bm = null;
+                    bluetoothService = null;
                     mBluetoothAdapter = null;
-                    bm = new BluetoothDataService(MainActivity.this);
+                    bluetoothService = new BluetoothDataService(MainActivity.this);
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     ensureDiscoverable();
                 }
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver sosReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Extract data included in the Intent
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver deviceReplyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Extract data included in the Intent
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
                 // getRemoteDevice rejects anything else.
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(addressOfBluetooth);
                 Log.e("======>>", "" + device.getName());
-                bm.connect(device);
+                bluetoothService.connect(device);
                 Log.e("======>>", device.getAddress());
             }
         }
@@ -463,10 +463,10 @@ public class MainActivity extends AppCompatActivity {
                 getAdminOrder("", "Cancelled");
             }
         }
-        if (bm != null) {
+        if (bluetoothService != null) {
             // 0: the service is idle
-            if (bm.getState() == 0) {
-                bm.onStartCommand();
+            if (bluetoothService.getState() == 0) {
+                bluetoothService.onStartCommand();
             }
         }
     }
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void sendMessage(String message) {
         // 3: a device is connected
-        if (bm.getState() != 3) {
+        if (bluetoothService.getState() != 3) {
             return;
         } else {
             // Check that there's actually something to send
@@ -487,11 +487,11 @@ public class MainActivity extends AppCompatActivity {
                 byte[] send = Helper.getInstance().createByteArray(message);
                 byte[] finalSend = send;
 
-                bm.write(String.valueOf(finalSend.length).getBytes());
+                bluetoothService.write(String.valueOf(finalSend.length).getBytes());
 
                 for (int i = 0; i < finalSend.length; ) {
                     byte[] packet = Arrays.copyOfRange(send, i, Math.min(finalSend.length, i + 400));
-                    bm.write(packet);
+                    bluetoothService.write(packet);
                     i += 400;
                 }
 
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
      * no fix, the origin is 0,0.
      */
     void startNavigation() {
-        LocationManager best = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -802,12 +802,12 @@ public class MainActivity extends AppCompatActivity {
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setCostAllowed(false);
 
-        best.getBestProvider(criteria, false);
+        locationManager.getBestProvider(criteria, false);
         Location networkLocation = null;
         Location gpsLocation = null;
         try {
-            gpsLocation = best.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            networkLocation = best.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void getAllDataLists() {
+    private void writeTestFile() {
 
         try {
             FileOutputStream fos = openFileOutput("justchill.txt", Context.MODE_WORLD_WRITEABLE);
@@ -1068,10 +1068,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        initData();
+        startSensorScan();
     }
 
-    private void initData() {
+    private void startSensorScan() {
         try {
             mMtCentralManager.startScan();
         } catch (Exception e) {
@@ -1085,8 +1085,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sosReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceReplyReceiver);
         unregisterReceiver(BTReceiver);
         syncHandler.removeCallbacksAndMessages(null);
         try {
@@ -1271,35 +1271,35 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         //Create the drawer
-        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withIdentifier(1).withName("Units").withIcon(R.drawable.ic_box).withSelectable(false);
+        PrimaryDrawerItem itemUnits = new PrimaryDrawerItem().withIdentifier(1).withName("Units").withIcon(R.drawable.ic_box).withSelectable(false);
 
-        PrimaryDrawerItem item11 = new PrimaryDrawerItem().withIdentifier(7).withName("Home").withIcon(R.drawable.ic_home).withSelectable(false);
-        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withIdentifier(2).withName("Change Password").withIcon(R.drawable.ic_forgot).withSelectable(false);
-        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withIdentifier(3).withName("Purge Data").withIcon(R.drawable.ic_purge_data).withSelectable(false);
-        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withIdentifier(4).withName("About Us").withIcon(R.drawable.ic_info).withSelectable(false);
-        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withIdentifier(5).withName("Feedback").withIcon(R.drawable.ic_feedbackkk).withSelectable(false);
-        PrimaryDrawerItem item6 = new PrimaryDrawerItem().withIdentifier(6).withName("Logout").withIcon(R.drawable.ic_logout).withSelectable(false);
-        PrimaryDrawerItem item111 = new PrimaryDrawerItem().withIdentifier(8).withName("Report a Repair").withIcon(R.drawable.ic_repair).withSelectable(false);
-        PrimaryDrawerItem item7 = new PrimaryDrawerItem().withIdentifier(9).withName("Pairings").withIcon(R.drawable.ic_bluetooth).withSelectable(false);
+        PrimaryDrawerItem itemHome = new PrimaryDrawerItem().withIdentifier(7).withName("Home").withIcon(R.drawable.ic_home).withSelectable(false);
+        PrimaryDrawerItem itemChangePassword = new PrimaryDrawerItem().withIdentifier(2).withName("Change Password").withIcon(R.drawable.ic_forgot).withSelectable(false);
+        PrimaryDrawerItem itemPurgeData = new PrimaryDrawerItem().withIdentifier(3).withName("Purge Data").withIcon(R.drawable.ic_purge_data).withSelectable(false);
+        PrimaryDrawerItem itemAboutUs = new PrimaryDrawerItem().withIdentifier(4).withName("About Us").withIcon(R.drawable.ic_info).withSelectable(false);
+        PrimaryDrawerItem itemFeedback = new PrimaryDrawerItem().withIdentifier(5).withName("Feedback").withIcon(R.drawable.ic_feedbackkk).withSelectable(false);
+        PrimaryDrawerItem itemLogout = new PrimaryDrawerItem().withIdentifier(6).withName("Logout").withIcon(R.drawable.ic_logout).withSelectable(false);
+        PrimaryDrawerItem itemReportRepair = new PrimaryDrawerItem().withIdentifier(8).withName("Report a Repair").withIcon(R.drawable.ic_repair).withSelectable(false);
+        PrimaryDrawerItem itemPairings = new PrimaryDrawerItem().withIdentifier(9).withName("Pairings").withIcon(R.drawable.ic_bluetooth).withSelectable(false);
 
         //create the drawer and remember the `Drawer` result object
         drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withAccountHeader(headerResult)
                 .addDrawerItems(
-                        item11,
+                        itemHome,
                         mdUserData.getIs_driver() == 0 ? new DividerDrawerItem() : null,
-                        mdUserData.getIs_driver() == 0 ? item1 : null,
+                        mdUserData.getIs_driver() == 0 ? itemUnits : null,
                         new DividerDrawerItem(),
-                        item4,
+                        itemAboutUs,
                         new DividerDrawerItem(),
-                        mdUserData.getIs_driver() == 1 ? item7 : null,
+                        mdUserData.getIs_driver() == 1 ? itemPairings : null,
                         mdUserData.getIs_driver() == 1 ? new DividerDrawerItem() : null,
-                        item111,
+                        itemReportRepair,
                         new DividerDrawerItem(),
-                        item2,
+                        itemChangePassword,
                         new DividerDrawerItem(),
-                        item6
+                        itemLogout
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
@@ -1444,11 +1444,11 @@ public class MainActivity extends AppCompatActivity {
                     for (MDInTransitOrderUnits mdInTransitOrderUnits : orginalData) {
                         // A unit with no reading counts as 0, so a range such as -5 to 5 keeps
                         // units whose sensor has not reported.
-                        double MainTemp = 0;
+                        double boxTemp = 0;
                         if (mdInTransitOrderUnits.getBoxTemperature() != null && !mdInTransitOrderUnits.getBoxTemperature().isEmpty()) {
-                            MainTemp = Double.parseDouble(mdInTransitOrderUnits.getBoxTemperature());
+                            boxTemp = Double.parseDouble(mdInTransitOrderUnits.getBoxTemperature());
                         }
-                        if ((!search.getText().toString().isEmpty() && (mdInTransitOrderUnits.getMac().equalsIgnoreCase(search.getText().toString()) || (mdInTransitOrderUnits.getOrder().getCustomer_name() != null && mdInTransitOrderUnits.getOrder().getCustomer_name().contains(search.getText().toString())) || (mdInTransitOrderUnits.getOrder().getCustomer_postcode() != null && mdInTransitOrderUnits.getOrder().getCustomer_postcode().equalsIgnoreCase(search.getText().toString())) || (mdInTransitOrderUnits.getOrder().getCustomer_address_line_1() != null && mdInTransitOrderUnits.getOrder().getCustomer_address_line_1().equalsIgnoreCase(search.getText().toString())))) || (MainTemp >= min && MainTemp <= max)) {
+                        if ((!search.getText().toString().isEmpty() && (mdInTransitOrderUnits.getMac().equalsIgnoreCase(search.getText().toString()) || (mdInTransitOrderUnits.getOrder().getCustomer_name() != null && mdInTransitOrderUnits.getOrder().getCustomer_name().contains(search.getText().toString())) || (mdInTransitOrderUnits.getOrder().getCustomer_postcode() != null && mdInTransitOrderUnits.getOrder().getCustomer_postcode().equalsIgnoreCase(search.getText().toString())) || (mdInTransitOrderUnits.getOrder().getCustomer_address_line_1() != null && mdInTransitOrderUnits.getOrder().getCustomer_address_line_1().equalsIgnoreCase(search.getText().toString())))) || (boxTemp >= min && boxTemp <= max)) {
                             data.add(mdInTransitOrderUnits);
                         }
                     }
@@ -1496,11 +1496,11 @@ public class MainActivity extends AppCompatActivity {
      * goes to assignVehicle with the code as the vehicle id.
      */
     void signInPopup(String qrCode) {
-        Dialog scanPopup = new Dialog(this, R.style.AlertDialogTheme);
-        scanPopup.setContentView(R.layout.signing_popup);
-        Button btnSignIn = scanPopup.findViewById(R.id.btnSignIn);
-        Button btnSignOut = scanPopup.findViewById(R.id.btnSignOut);
-        TextView txtDriverName = scanPopup.findViewById(R.id.txtDriverName);
+        Dialog signingPopup = new Dialog(this, R.style.AlertDialogTheme);
+        signingPopup.setContentView(R.layout.signing_popup);
+        Button btnSignIn = signingPopup.findViewById(R.id.btnSignIn);
+        Button btnSignOut = signingPopup.findViewById(R.id.btnSignOut);
+        TextView txtDriverName = signingPopup.findViewById(R.id.txtDriverName);
         txtDriverName.setText(mdUserData.getFirst_name() + " " + mdUserData.getLast_name());
 
 
@@ -1508,20 +1508,20 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 assignVehicle("assign", qrCode);
-                scanPopup.dismiss();
+                signingPopup.dismiss();
             }
         });
         btnSignOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 assignVehicle("free", qrCode);
-                scanPopup.dismiss();
+                signingPopup.dismiss();
             }
         });
 
-        scanPopup.setCanceledOnTouchOutside(false);
-        scanPopup.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        scanPopup.show();
+        signingPopup.setCanceledOnTouchOutside(false);
+        signingPopup.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        signingPopup.show();
     }
 
 
@@ -1541,9 +1541,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 scanForOrder = false;
-                IntentIntegrator sd = new IntentIntegrator(MainActivity.this);
-                sd.setOrientationLocked(false);
-                sd.initiateScan();
+                IntentIntegrator integrator = new IntentIntegrator(MainActivity.this);
+                integrator.setOrientationLocked(false);
+                integrator.initiateScan();
                 scanPopup.dismiss();
             }
         });
@@ -1551,9 +1551,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 scanForOrder = true;
-                IntentIntegrator sd = new IntentIntegrator(MainActivity.this);
-                sd.setOrientationLocked(false);
-                sd.initiateScan();
+                IntentIntegrator integrator = new IntentIntegrator(MainActivity.this);
+                integrator.setOrientationLocked(false);
+                integrator.initiateScan();
                 scanPopup.dismiss();
             }
         });
@@ -1902,7 +1902,7 @@ public class MainActivity extends AppCompatActivity {
                                 // image is sent. If nothing matched the plan or the unit has no
                                 // media, get(0) throws and the inner catch ends the method; the
                                 // list is already shown by then.
-                                if (bm.getState() == 3) {
+                                if (bluetoothService.getState() == 3) {
                                     sendMessage(filteredUnits.get(0).getOrder().getMedia().get(0).getImage());
                                 }
 
@@ -1988,7 +1988,7 @@ public class MainActivity extends AppCompatActivity {
      */
     void syncCurrentLocation() {
         Log.e("======", "====Location syncing==============>");
-        LocationManager best = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -1996,12 +1996,12 @@ public class MainActivity extends AppCompatActivity {
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setCostAllowed(false);
 
-        best.getBestProvider(criteria, false);
+        locationManager.getBestProvider(criteria, false);
         Location networkLocation = null;
         Location gpsLocation = null;
         try {
-            gpsLocation = best.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            networkLocation = best.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2079,13 +2079,13 @@ public class MainActivity extends AppCompatActivity {
                                 Log.e("sk=========>", "3. point");
 
                                 MDInTransitOrderUnits mdInTransitOrderUnits = dataItem.get(0);
-                                String MiniewMac = mdInTransitOrderUnits.getMac();
+                                String unitMac = mdInTransitOrderUnits.getMac();
                                 Log.e("sk=========>", "4. point");
-                                boolean orderFound = false;
+                                boolean readingFound = false;
                                 for (MTPeripheral mtPeripheral : allSensorData) {
                                     Log.e("sk=========>", "mac. point " + mtPeripheral.mMTFrameHandler.getMac().toString());
 
-                                    if ((!mdInTransitOrderUnits.getOrder().getStatus().equalsIgnoreCase("In transit") && !mdInTransitOrderUnits.getOrder().getStatus().equalsIgnoreCase("Assigned")) || mtPeripheral == null || mtPeripheral.mMTFrameHandler == null || !mtPeripheral.mMTFrameHandler.getMac().replaceAll(":", "").equalsIgnoreCase(MiniewMac)) {
+                                    if ((!mdInTransitOrderUnits.getOrder().getStatus().equalsIgnoreCase("In transit") && !mdInTransitOrderUnits.getOrder().getStatus().equalsIgnoreCase("Assigned")) || mtPeripheral == null || mtPeripheral.mMTFrameHandler == null || !mtPeripheral.mMTFrameHandler.getMac().replaceAll(":", "").equalsIgnoreCase(unitMac)) {
                                         Log.e("sk=========>", "9. point " + mtPeripheral.mMTFrameHandler.getMac().toString());
                                         continue;
                                     }
@@ -2113,13 +2113,13 @@ public class MainActivity extends AppCompatActivity {
                                             }
                                             // The first temperature frame of the matching sensor
                                             // decides.
-                                            orderFound = true;
+                                            readingFound = true;
                                             break;
                                         }
                                     }
                                     Log.e("sk=========>", "8. point");
                                 }
-                                if (!orderFound) {
+                                if (!readingFound) {
                                     Intent intent = new Intent(MainActivity.this, UpdateStatus.class);
                                     intent.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) dataItem);
                                     startActivity(intent);
@@ -2631,12 +2631,12 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             // If the read cannot even start, syncTempData is called without advancing index, so
             // the same sensor is connected again.
-            Log.e("syncTempData", ignored.getMessage() + " : " + index);
+            Log.e("syncTempData", e.getMessage() + " : " + index);
             syncTempData();
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
     }
 

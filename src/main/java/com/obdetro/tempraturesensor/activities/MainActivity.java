@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.os.StrictMode;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setTitle("Location!");
             builder.setMessage("Just Chill wants to access your location. After this you need to restart your app to get temperatures");
             builder.setPositiveButton("Yes", (dialog, which) -> {
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             });
             builder.setNegativeButton("No", (dialog, which) -> {
@@ -464,8 +465,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (bluetoothService != null) {
-            // 0: the service is idle
-            if (bluetoothService.getState() == 0) {
+            if (bluetoothService.getState() == BluetoothDataService.STATE_NONE) {
                 bluetoothService.onStartCommand();
             }
         }
@@ -478,19 +478,17 @@ public class MainActivity extends AppCompatActivity {
      * then bytes 0-399, 400-799 and 800-999. An empty message writes nothing.
      */
     private void sendMessage(String message) {
-        // 3: a device is connected
-        if (bluetoothService.getState() != 3) {
+        if (bluetoothService.getState() != BluetoothDataService.STATE_CONNECTED) {
             return;
         } else {
             // Check that there's actually something to send
             if (message.length() > 0) {
                 byte[] send = Helper.getInstance().createByteArray(message);
-                byte[] finalSend = send;
 
-                bluetoothService.write(String.valueOf(finalSend.length).getBytes());
+                bluetoothService.write(String.valueOf(send.length).getBytes());
 
-                for (int i = 0; i < finalSend.length; ) {
-                    byte[] packet = Arrays.copyOfRange(send, i, Math.min(finalSend.length, i + 400));
+                for (int i = 0; i < send.length; ) {
+                    byte[] packet = Arrays.copyOfRange(send, i, Math.min(send.length, i + 400));
                     bluetoothService.write(packet);
                     i += 400;
                 }
@@ -927,16 +925,15 @@ public class MainActivity extends AppCompatActivity {
                             Log.e("=====Swipe==>", direction + "");
                             int pos = viewHolder.getAdapterPosition();
                             MDInTransitOrderUnits mdInTransitOrderUnits = data.get(pos);
-                            // Direction values are ItemTouchHelper flags. 4 is LEFT, which opens
-                            // the details screen in cancel mode. 8 is RIGHT, which marks the order
+                            // LEFT opens the details screen in cancel mode; RIGHT marks the order
                             // Completed at once. Only LEFT and RIGHT are enabled for swiping.
-                            if (direction == 4) {
+                            if (direction == ItemTouchHelper.LEFT) {
                                 Intent intent = new Intent(MainActivity.this, DeliveryDetails.class);
                                 intent.putExtra("data", mdInTransitOrderUnits);
                                 intent.putExtra("cancel", true);
                                 startActivity(intent);
                             } else {
-                                if (direction == 8)
+                                if (direction == ItemTouchHelper.RIGHT)
                                     updateStatus("Completed", mdInTransitOrderUnits.getMac(), mdInTransitOrderUnits.getOrder().getId());
                             }
                         }
@@ -1883,7 +1880,6 @@ public class MainActivity extends AppCompatActivity {
                             }.getType();
                             List<MDRoutePlan> routePlanList = new Gson().fromJson(object.get("route_plan").toString(), type);
                             List<MDInTransitOrderUnits> filteredUnits = new ArrayList<>();
-                            List<MDInTransitOrderUnits> orginalUnits = inTransitOrderList;
                             // order the in-transit units as in the saved route plan
                             for (int i = 0; i < routePlanList.size(); i++) {
                                 for (MDInTransitOrderUnits inTransitOrderUnits : inTransitOrderList) {
@@ -1898,11 +1894,11 @@ public class MainActivity extends AppCompatActivity {
                                 data = filteredUnits;
                                 orginalData = data;
                                 setData();
-                                // With a device connected (state 3), the first stop's first media
+                                // With a device connected, the first stop's first media
                                 // image is sent. If nothing matched the plan or the unit has no
                                 // media, get(0) throws and the inner catch ends the method; the
                                 // list is already shown by then.
-                                if (bluetoothService.getState() == 3) {
+                                if (bluetoothService.getState() == BluetoothDataService.STATE_CONNECTED) {
                                     sendMessage(filteredUnits.get(0).getOrder().getMedia().get(0).getImage());
                                 }
 
@@ -2260,8 +2256,6 @@ public class MainActivity extends AppCompatActivity {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().string());
-                                    Type type = new TypeToken<List<MDInTransitOrderUnits>>() {
-                                    }.getType();
                                     Log.e("=========>syncTempData", "data sync to crm");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2361,8 +2355,6 @@ public class MainActivity extends AppCompatActivity {
                             isSyncingData = true;
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             Log.e("syncTempData", "data sync to server: " + jsonObject.toString());
-                            Type type = new TypeToken<List<MDInTransitOrderUnits>>() {
-                            }.getType();
                             // Location sync and the periodic timer start only here, after a
                             // successful upload, and only while the network is still available.
                             if (Helper.isNetworkAvailable(MainActivity.this)) {

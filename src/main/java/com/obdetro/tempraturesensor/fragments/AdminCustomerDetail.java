@@ -192,15 +192,15 @@ public class AdminCustomerDetail extends Fragment {
             address+=", "+txtCountry.getText().toString();
         // getFromLocationName is synchronous, so the click handler waits until the lookup returns.
         Geocoder coder = new Geocoder(getContext());
-        List<Address> address1;
+        List<Address> addresses;
         latitude="";
         longitude="";
         try {
-            address1 = coder.getFromLocationName(address, 1);
+            addresses = coder.getFromLocationName(address, 1);
             // With no match, or after an IOException, latitude and longitude stay empty.
-            if (address1.size()>0) {
-                double lat = address1.get(0).getLatitude();
-                double longi = address1.get(0).getLongitude();
+            if (addresses.size()>0) {
+                double lat = addresses.get(0).getLatitude();
+                double longi = addresses.get(0).getLongitude();
                 latitude=lat+"";
                 longitude=longi+"";
                 Log.e("===address===>",address);

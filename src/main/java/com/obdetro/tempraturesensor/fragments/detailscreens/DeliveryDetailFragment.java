@@ -447,7 +447,7 @@ public class DeliveryDetailFragment extends Fragment {
 
                 String accessKey = sharedPreference.getString("access_key");
                 String secretKey = sharedPreference.getString("secret_key");
-                String BucketName = sharedPreference.getString("aws_bucket_name");
+                String bucketName = sharedPreference.getString("aws_bucket_name");
 
                 Log.e(">>>>>>>>>", "credentials loaded");
 
@@ -458,7 +458,7 @@ public class DeliveryDetailFragment extends Fragment {
                 if (Helper.isNetworkAvailable(getContext())) {
                     Log.e("s3========>", "upload: start");
                     TransferManager transferManager = new TransferManager(credentials);
-                    Upload upload = transferManager.upload(BucketName, "uploads/" + imgFile, file);
+                    Upload upload = transferManager.upload(bucketName, "uploads/" + imgFile, file);
 
                     Log.e("s3========>", "upload: inprogress");
                     upload.waitForCompletion();
@@ -466,9 +466,9 @@ public class DeliveryDetailFragment extends Fragment {
                     Log.e("s3========>", "upload: complete");
 
                     AmazonS3Client s3Client = new AmazonS3Client(credentials);
-                    s3Client.setObjectAcl(BucketName, "uploads/" + imgFile, CannedAccessControlList.PublicRead);
-                    Log.e("file =====>", "https://" + BucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile);
-                    url = "https://" + BucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile;
+                    s3Client.setObjectAcl(bucketName, "uploads/" + imgFile, CannedAccessControlList.PublicRead);
+                    Log.e("file =====>", "https://" + bucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile);
+                    url = "https://" + bucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile;
                 } else {
                     url = "";
                 }

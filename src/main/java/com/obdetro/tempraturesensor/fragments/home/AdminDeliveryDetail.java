@@ -38,7 +38,6 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -135,7 +134,7 @@ public class AdminDeliveryDetail extends Fragment {
     void init(View view) {
         showLoadingDialog();
 
-        Intent i = (getActivity()).getIntent();
+        Intent i = getActivity().getIntent();
         isEdit = i.getBooleanExtra("isEdit", false);
         if (!isEdit) {
             item = new MDOrders();
@@ -646,7 +645,6 @@ public class AdminDeliveryDetail extends Fragment {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            JsonObject obj = new JsonObject();
             JSONArray products = new JSONArray();
             for(int i=0; i < itemList.size(); i++) {
                 JSONObject o = new JSONObject();
@@ -692,8 +690,7 @@ public class AdminDeliveryDetail extends Fragment {
                 jsonObject.put("status", "Unassigned");
             }
             jsonObject.put("not_present", item.getNot_present().equalsIgnoreCase("1") ? 1 : 0);
-            JsonElement el = new JsonParser().parse(jsonObject.toString());
-            obj = (JsonObject) el;
+            JsonObject obj = (JsonObject) new JsonParser().parse(jsonObject.toString());
             Log.e("-----data---", obj.toString());
             return obj;
         } catch (JSONException e) {
@@ -770,22 +767,22 @@ public class AdminDeliveryDetail extends Fragment {
                 File file = saveBitmapToFile(new File(url));
                 String access_key = sharedPreference.getString("access_key");
                 String secret_key = sharedPreference.getString("secret_key");
-                String backet = sharedPreference.getString("aws_bucket_name");
+                String bucketName = sharedPreference.getString("aws_bucket_name");
 
                 BasicAWSCredentials awsCreds = new BasicAWSCredentials(access_key, secret_key);
                 long ts = System.currentTimeMillis()/1000;
-                String path = "Acme_" + ts + "_" + UUID.randomUUID().toString() + ".jpg";
+                String imgFile = "Acme_" + ts + "_" + UUID.randomUUID().toString() + ".jpg";
                 if (Helper.isNetworkAvailable(getContext())) {
                     Log.e("s3========>", "upload: start");
                     TransferManager tm = new TransferManager(awsCreds);
-                    Upload uploadTransfer = tm.upload(backet, "uploads/" + path, file);
+                    Upload uploadTransfer = tm.upload(bucketName, "uploads/" + imgFile, file);
                     Log.e("s3========>", "upload: inprogress");
                     uploadTransfer.waitForCompletion();
                     Log.e("s3========>", "upload: complete");
                     AmazonS3Client s3Client = new AmazonS3Client(awsCreds);
-                    s3Client.setObjectAcl(backet, "uploads/" + path, CannedAccessControlList.PublicRead);
-                    Log.e("file =====>", "https://" + backet + ".s3-eu-west-1.amazonaws.com/uploads/" + path);
-                    url = "https://" + backet + ".s3-eu-west-1.amazonaws.com/uploads/" + path;
+                    s3Client.setObjectAcl(bucketName, "uploads/" + imgFile, CannedAccessControlList.PublicRead);
+                    Log.e("file =====>", "https://" + bucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile);
+                    url = "https://" + bucketName + ".s3-eu-west-1.amazonaws.com/uploads/" + imgFile;
                 } else {
                     url = "";
                 }

@@ -94,9 +94,9 @@ public class Availability extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         imgBack.setOnClickListener(v -> finish());
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("EEE");
-        SimpleDateFormat simpleDateformat1 = new SimpleDateFormat("dd");
-        SimpleDateFormat simpleDateformat2 = new SimpleDateFormat("MMMM");
+        SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEE");
+        SimpleDateFormat dayOfMonthFormat = new SimpleDateFormat("dd");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM");
         // Builds seven entries starting today. Each pass takes a fresh Calendar, so add(i) is
         // always an offset from today: i=3 is three days ahead. Only the first entry (today)
         // starts selected.
@@ -105,11 +105,11 @@ public class Availability extends AppCompatActivity {
             c.add(Calendar.DATE, i);
             // "EEE" gives the short weekday name in the default locale, such as "Mon". Both click
             // handlers match records against this exact string.
-            @SuppressLint("SimpleDateFormat") String Day = simpledateformat.format(c.getTime());
+            @SuppressLint("SimpleDateFormat") String dayName = dayNameFormat.format(c.getTime());
             MDDays mdDays = new MDDays();
-            mdDays.setDay(Day);
-            mdDays.setMonth(simpleDateformat2.format(c.getTime()));
-            mdDays.setDate(simpleDateformat1.format(c.getTime()));
+            mdDays.setDay(dayName);
+            mdDays.setMonth(monthFormat.format(c.getTime()));
+            mdDays.setDate(dayOfMonthFormat.format(c.getTime()));
             if (i == 0) {
                 mdDays.setIsCheck("1");
             } else {
@@ -119,11 +119,11 @@ public class Availability extends AppCompatActivity {
         }
         daysAdapter = new DaysAdapter(days, this, new DaysAdapter.OnClickListener() {
             @Override
-            public void onClick(MDDays days, int i) {
+            public void onClick(MDDays selectedDay, int i) {
                 // Single selection: only entries whose weekday name equals the tapped one get "1".
                 // Seven consecutive days have distinct names, so exactly one stays checked.
-                for (MDDays mdDays : Availability.this.days) {
-                    if (mdDays.getDay().equalsIgnoreCase(days.getDay())) {
+                for (MDDays mdDays : days) {
+                    if (mdDays.getDay().equalsIgnoreCase(selectedDay.getDay())) {
                         mdDays.setIsCheck("1");
                     } else {
                         mdDays.setIsCheck("0");
@@ -139,13 +139,13 @@ public class Availability extends AppCompatActivity {
 
                     // A later match overwrites an earlier one. With no match, a blank
                     // MDAvailability is sent.
-                    if ((firstChar + subChar).contains(days.getDay())) {
+                    if ((firstChar + subChar).contains(selectedDay.getDay())) {
                         availability = availability1;
                     }
                 }
                 Intent intent = new Intent(Availability.this, AddAvailability.class);
                 intent.putExtra("data", availability);
-                intent.putExtra("days",days);
+                intent.putExtra("days",selectedDay);
                 intent.putExtra("isEdit",true);
                 startActivity(intent);
             }

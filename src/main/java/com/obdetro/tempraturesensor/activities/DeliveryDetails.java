@@ -64,7 +64,7 @@ import retrofit2.Response;
  * to the server.
  */
 public class DeliveryDetails extends AppCompatActivity {
-    ImageView imgBack,imNavigation;
+    ImageView imgBack,imgNavigation;
     TextView txtCustomerName,txtContactNumber,txtAddress,txtNotes,txtPostCode;
     Spinner spStatus;
     RecyclerView recyclerView;
@@ -107,7 +107,7 @@ public class DeliveryDetails extends AppCompatActivity {
             getReasons();
         }
         imgBack=findViewById(R.id.imgBack);
-        imNavigation=findViewById(R.id.imgNavigation);
+        imgNavigation=findViewById(R.id.imgNavigation);
         txtCustomerName=findViewById(R.id.txtCustomerName);
         txtContactNumber=findViewById(R.id.txtContactNumber);
         txtPostCode=findViewById(R.id.txtPostCode);
@@ -135,7 +135,7 @@ public class DeliveryDetails extends AppCompatActivity {
             // "Completed", Submit always reaches updateOrder in cancel mode.
             delivery.getOrder().setStatus("Cancelled");
         }
-        imNavigation.setOnClickListener(new View.OnClickListener() {
+        imgNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent navigation = new Intent(Intent.ACTION_VIEW,
@@ -294,9 +294,9 @@ public class DeliveryDetails extends AppCompatActivity {
     public String getJson()
     {
         JSONArray array=new JSONArray();
-        for(MDImages images1:images)
+        for(MDImages image:images)
         {
-            array.put(images1.getPath());
+            array.put(image.getPath());
         }
 
         JSONObject object=new JSONObject();
@@ -393,7 +393,7 @@ public class DeliveryDetails extends AppCompatActivity {
         recyclerView.setAdapter(deliveryItemAdapter);
         deliveryItemAdapter.setOnClickListener(new DeliveryItemAdapter.OnClickListener() {
             @Override
-            public void onClick(MDProduct itemOrder, int positionItem) {
+            public void onClick(MDProduct product, int positionItem) {
                 // Completed orders ignore taps. Picking a reason needs reasons, which load only in
                 // cancel mode.
                 if(!delivery.getOrder().getStatus().equalsIgnoreCase("Completed"))

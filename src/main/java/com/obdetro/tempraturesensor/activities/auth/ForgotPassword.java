@@ -48,8 +48,8 @@ public class ForgotPassword extends AppCompatActivity {
 
     void init(){
         sharedPreference=SharedPreference.getInstance(this);
-        etEmail=(EditText)findViewById(R.id.etEmail);
-        btnForgetPassword=(Button)findViewById(R.id.btnForgetPassword);
+        etEmail=findViewById(R.id.etEmail);
+        btnForgetPassword=findViewById(R.id.btnForgetPassword);
         btnForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,15 +58,15 @@ public class Login extends AppCompatActivity {
 
     void init() {
         sharedPreferences = SharedPreference.getInstance(this);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnQrLogin = (Button) findViewById(R.id.btnQrLogin);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
-        txtLink = (TextView) findViewById(R.id.txtLink);
-        etEndpointUrl = (EditText) findViewById(R.id.etEndpointUrl);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        imgVisible = (ImageView) findViewById(R.id.imgVisible);
-        imgVisibleOff = (ImageView) findViewById(R.id.imgVisibleOff);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnQrLogin = findViewById(R.id.btnQrLogin);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
+        txtLink = findViewById(R.id.txtLink);
+        etEndpointUrl = findViewById(R.id.etEndpointUrl);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        imgVisible = findViewById(R.id.imgVisible);
+        imgVisibleOff = findViewById(R.id.imgVisibleOff);
         if(sharedPreferences.getString("endpoint_url ")!=null){
             etEndpointUrl.setText(sharedPreferences.getString("endpoint_url "));
         }

@@ -29,8 +29,8 @@ public class Splash extends AppCompatActivity {
                 //This method will be executed once the timer is over
                 if(sharedPreference.getBoolean("islogin")){
 
-                   Intent intent1= new Intent(Splash.this, BluetoothDataService.class);
-                   startService(intent1);
+                   Intent serviceIntent= new Intent(Splash.this, BluetoothDataService.class);
+                   startService(serviceIntent);
                     Intent intent = new Intent(Splash.this, MainActivity.class);
                     startActivity(intent);
                     finishAffinity();

@@ -140,7 +140,7 @@ public class ReportRepair extends AppCompatActivity {
         imgCross.setVisibility(View.GONE);
         scanPopup.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 // Checking ACTION_UP makes this run once per press instead of on both key down and
                 // key up. The screen cannot work without a scan, so backing out of the popup
@@ -219,12 +219,9 @@ public class ReportRepair extends AppCompatActivity {
                         JSONObject jsonData = new JSONObject(response.body().string());
                         // Throws if "result" is not an object
                         jsonData.getJSONObject("result");
-                        // This local type shadows the field of the same name, so the field keeps
-                        // "vehicle" or "asset".
-                        Type type = new TypeToken<MDReportRepair>() {
+                        Type resultType = new TypeToken<MDReportRepair>() {
                         }.getType();
-                        MDReportRepair data = new Gson().fromJson(jsonData.get("result").toString(), type);
-                        mdReportRepair = data;
+                        mdReportRepair = new Gson().fromJson(jsonData.get("result").toString(), resultType);
                         faultList = mdReportRepair.getFaultsList();
                         txtAssetId.setText(qrData);
                         txtCategory.setText(mdReportRepair.getType_name());

@@ -164,8 +164,8 @@ public class AddSensor extends AppCompatActivity {
             String category = data.getAssigned_to_cat();
             data = new MDUnits();
             data.setAssigned_to_cat(category);
-            Intent qrIntent = new Intent(this, SensorsListing.class);
-            startActivity(qrIntent);
+            Intent sensorsIntent = new Intent(this, SensorsListing.class);
+            startActivity(sensorsIntent);
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Location!");

@@ -40,7 +40,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
     }
 
     public interface OnDialerClick {
-        public void onClick(MDInTransitOrderUnits mdOrders, int pos);
+        public void onClick(MDInTransitOrderUnits order, int pos);
     }
 
     public interface OnOrderClickListener {
@@ -130,14 +130,12 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
 
             holder.txtStatus.setText(this.mdDelivery.get(position).getOrder().getStatus());
 
-            MDInTransitOrderUnits unit = mdDelivery;
-
             holder.layoutDelivery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // listener, dialerClick and orderClickListener are only assigned through their
                     // setters. Each must be set before a row or dialer is tapped.
-                    listener.onClick(unit, position);
+                    listener.onClick(mdDelivery, position);
                 }
             });
 
@@ -145,7 +143,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
             holder.imgDialer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialerClick.onClick(unit, position);
+                    dialerClick.onClick(mdDelivery, position);
                 }
             });
 

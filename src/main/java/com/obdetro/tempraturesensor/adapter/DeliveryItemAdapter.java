@@ -27,7 +27,7 @@ public class DeliveryItemAdapter extends RecyclerView.Adapter<DeliveryItemAdapte
     boolean isCancelled = false;
 
     public interface OnClickListener {
-        public void onClick(MDProduct reason, int pos);
+        public void onClick(MDProduct product, int pos);
     }
 
     /**

@@ -46,8 +46,8 @@ public class SensorsAdapter extends RecyclerView.Adapter<SensorsAdapter.ViewHold
      * Returns the peripheral at a position in the current list, such as a position passed to the
      * click listener.
      */
-    public MTPeripheral getData(int postion){
-        return mData.get(postion);
+    public MTPeripheral getData(int position){
+        return mData.get(position);
     }
 
     public interface OnItemClickListener {

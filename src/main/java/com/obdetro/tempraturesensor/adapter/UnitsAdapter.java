@@ -2,7 +2,6 @@ package com.obdetro.tempraturesensor.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +64,8 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.ViewHolder> 
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context, AddSensor.class);
-                // Opens AddSensor in edit mode for this unit. The cast requires the MDUnits object
-                // to be Parcelable at runtime.
-                intent.putExtra("data",(Parcelable) data.get(position));
+                // Opens AddSensor in edit mode for this unit.
+                intent.putExtra("data",data.get(position));
                 intent.putExtra("isEdit",true);
                 context.startActivity(intent);
             }

@@ -12,7 +12,7 @@ public interface  AppConstants {
     String AWS_ACCESS_KEY = "access_key";
     String API_TOKEN = "api_token";
     String DATE_CHANGED_DOWNLOAD_NEW_DATA = "dateChangeDownloadNewData";
-    String lIVE_URL = "live_url";
+    String LIVE_URL = "live_url";
     String TEST_URL = "test_url";
     String STAGING_URL = "staging_url";
     /**

@@ -43,12 +43,9 @@ public interface ApiInterface {
     @POST("api/get_availability")
     Call<ResponseBody> getAvailability(@Header("Authorization") String token);
 
-    /**
-     * The parameter named type is sent under the form key "status".
-     */
     @FormUrlEncoded
     @POST("api/orders")
-    Call<ResponseBody> getAdminOrder(@Header("Authorization") String token, @Field("id") String id, @Field("status") String type);
+    Call<ResponseBody> getAdminOrder(@Header("Authorization") String token, @Field("id") String id, @Field("status") String status);
 
     @FormUrlEncoded
     @POST("api/login")

@@ -44,10 +44,10 @@ public class SyncData {
 
     void getInTransitOrdersUnits() {
         AppClient.getInstance(context);
-        ApiInterface loginService = AppClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = AppClient.getClient().create(ApiInterface.class);
         // Empty strings are sent as empty form values. They are not dropped the way null values
         // would be.
-        loginService.getInTransitOrdersUnits(token, "", "", "").enqueue(new Callback<ResponseBody>() {
+        apiService.getInTransitOrdersUnits(token, "", "", "").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

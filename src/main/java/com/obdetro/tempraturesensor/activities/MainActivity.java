@@ -355,10 +355,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Tracks the Bluetooth ACL link. On disconnect, bluetoothService is replaced by a new BluetoothDataService
-     * for this activity and the adapter is fetched again. The user is then asked to make the
-     * device discoverable for 300 seconds. DISCONNECT_REQUESTED is registered but has no effect
-     * here.
+     * Tracks the Bluetooth ACL link. On disconnect, bluetoothService is replaced by a new
+     * BluetoothDataService for this activity and the adapter is fetched again. The user is then
+     * asked to make the device discoverable for 300 seconds. DISCONNECT_REQUESTED is registered
+     * but has no effect here.
      */
     private final BroadcastReceiver BTReceiver = new BroadcastReceiver() {
         @Override

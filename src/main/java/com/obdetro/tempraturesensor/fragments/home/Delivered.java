@@ -92,8 +92,8 @@ public class Delivered extends Fragment {
         getInTransitOrdersUnits();
     }
 
-    // Lets items be dragged to reorder in any direction; swiping only logs
     ItemTouchHelper itemTouchHelper;
+    // Lets items be dragged to reorder in any direction; swiping only logs
     ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN
             | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
         @Override

@@ -89,8 +89,8 @@ public class Undelivered extends Fragment {
         getInTransitOrdersUnits();
     }
 
-    // Lets items be dragged to reorder in any direction; swiping does nothing
     ItemTouchHelper itemTouchHelper;
+    // Lets items be dragged to reorder in any direction; swiping does nothing
     ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN
             | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
         @Override
